@@ -1,0 +1,25 @@
+package com.bellator.pausemediator;
+
+class Log {
+    private static final boolean DEBUG = true;
+    public static final String LOGTAG = "PauseMediator";
+    static final boolean LOGV = true;
+
+    /**
+     * send a VERBOSE message
+     */
+    public static void v(String msg)
+    {
+        if (LOGV) {
+            android.util.Log.v(LOGTAG, msg);
+        }
+    }
+
+    /**
+     * send an ERROR message
+     */
+    public static void e(String msg)
+    {
+        android.util.Log.e(LOGTAG, msg);
+    }
+}

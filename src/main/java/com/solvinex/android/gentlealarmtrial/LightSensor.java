@@ -1,0 +1,84 @@
+package com.solvinex.android.gentlealarmtrial;
+
+import android.content.Context;
+import android.hardware.Sensor;
+import android.hardware.SensorEvent;
+import android.hardware.SensorEventListener;
+import android.hardware.SensorManager;
+import android.os.Build;
+
+public class LightSensor implements SensorEventListener {
+    
+    private Display.OnSettingChangedListener mListener = null;
+    private boolean mDisabled;
+    
+    public void register(Context context, Display.OnSettingChangedListener l) {
+        
+        // Stays off below Ice Cream Sandwich or when the preference is unset; unregister relies on
+        // this flag to skip the sensor manager.
+        mDisabled = (Util.getSDKVersion() < Build.VERSION_CODES.ICE_CREAM_SANDWICH || !Preferences.getXMLPrefLightSensor(context));
+        mListener = l;
+        
+        if (!mDisabled) {
+            SensorManager sm = (SensorManager)context.getSystemService(Context.SENSOR_SERVICE);
+            Sensor lightSensor = sm.getDefaultSensor(Sensor.TYPE_LIGHT);
+            sm.registerListener(this, lightSensor, SensorManager.SENSOR_DELAY_NORMAL);
+        } else {
+            Log.w(getClass(), "light sensor disabled");
+        }
+    }
+    
+    public void unregister(Context context) {
+        if (!mDisabled) {
+            SensorManager sm = (SensorManager)context.getSystemService(Context.SENSOR_SERVICE);
+            Sensor lightSensor = sm.getDefaultSensor(Sensor.TYPE_LIGHT);
+            sm.unregisterListener(this, lightSensor);
+        }
+    }
+
+    @Override
+    public void onSensorChanged(SensorEvent event) {
+        
+        // Lux reading is truncated to an int before bucketing, so 9.9 lux falls in the lowest
+        // band.
+        final int l = (int) event.values[0];
+        int o;
+        
+        // Maps lux onto a level from 1 to 19 with growing band widths, e.g. 250 lux gives 7 and
+        // 60000 gives 19.
+        if (l < 10) {
+            o = 1;
+        } else if (l < 20) {
+            o = 2;
+        } else if (l < 40) {
+            o = 3;
+        } else if (l < 100) {
+            o = 4;
+        } else if (l < 400) {
+            o = 7;
+        } else if (l < 1600) {
+            o = 10;
+        } else if (l < 10000) {
+            o = 13;
+        } else if (l < 50000) {
+            o = 16;
+        } else {
+            o = 19;
+        }
+        
+        // Logs only on a level change, but the listener below is notified on every sensor event.
+        if (o!=App.mAmbientLight) {
+            Log.d(getClass(), "light " + o + ", " + l);
+        }
+        
+        App.mAmbientLight = o;
+        
+        if (mListener!=null) {
+            mListener.onSettingChanged(App.mAmbientLight);
+        }
+    }
+    
+    @Override
+    public void onAccuracyChanged(Sensor sensor, int accuracy) {
+    }
+}
