@@ -244,7 +244,7 @@ public class Activity_AlarmAlert extends Activity implements OnGestureEvent, OnT
 		@Override
 		public void mediaConnecting(Media.MediaID id)
 		{
-			mMediaConnecting = false;
+			mMediaConnecting = true;
 			updateMediaConnectionStatus();
 		}
 	};

@@ -320,7 +320,8 @@ public class Activity_ListProfiles extends ListActivity
 		Intent intent = new Intent(this, Activity_ItemProfile.class);
 		if (mBrightness > 0) intent.putExtra("brightness", mBrightness);
 		// The profile's values are passed to the editor as extras, built from its id and the
-		// current list cursor.
+		// list cursor moved to the clicked row.
+		mCursor.moveToPosition(position);
 		intent.putExtras(App.mDb.setBundleProfile(id, mCursor));
 		startActivity(intent);
 	}

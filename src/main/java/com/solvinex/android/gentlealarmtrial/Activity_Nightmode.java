@@ -483,14 +483,16 @@ public class Activity_Nightmode extends Activity
 				// 23 and the alarms-only preference from SDK 23.
 				App.mNightdisplayRingermodeActive = prefSilentMode;
 				if (prefSilentMode)
+				{
+					App.mNightdisplayRingermodeOrig = am.getRingerMode();
 					am.setRingerMode(AudioManager.RINGER_MODE_SILENT);
+				}
 				
 			} else
 			{
 				if (App.mNightdisplayRingermodeActive)
 				{
-					// Restores the mode saved in App.mNightdisplayRingermodeOrig. That value comes
-					// from handleVolume, the saved state, or the reset defaults.
+					// Restores the mode saved in App.mNightdisplayRingermodeOrig before it was silenced.
 					am.setRingerMode(App.mNightdisplayRingermodeOrig);
 					App.mNightdisplayRingermodeActive = false;
 				}
@@ -2136,7 +2138,7 @@ public class Activity_Nightmode extends Activity
 				setSize = false;
 			}
 		}
-		else if (size > oldSize && mClock.getTimeWidth() < 10.95 * w) // new size is larger than old size and still fits
+		else if (size > oldSize && mClock.getTimeWidth() < 0.95 * w) // new size is larger than old size and still fits
 		{
 			setSize = true;
 		}

@@ -30,6 +30,7 @@ public class Activity_Preferences extends PreferenceActivity
     private static final int      DIALOG_RESTORE_FAILURE        = 4;
     private static final int      DIALOG_LOCALE                 = 5;
     private File                  mFileDatabase, mFileBackup;
+    private boolean               mRestored;
     private CharSequence          mPuzzleDotsSpeed[],
                                   mPuzzleDotsValues[],
                                   mPuzzleMathDifficulty[],
@@ -115,7 +116,8 @@ public class Activity_Preferences extends PreferenceActivity
                             Activity_DialogNotification.cancelAlarmNotification(Activity_Preferences.this);
                             // Preferences and the in-memory database are reloaded only after a
                             // successful copy. A failed copy leaves both as they were.
-                            if (FileData.copyFile(mFileBackup, mFileDatabase, true)) {
+                            mRestored = FileData.copyFile(mFileBackup, mFileDatabase, true);
+                            if (mRestored) {
                                 Preferences.loadPreferences(Activity_Preferences.this);
                                 App.reloadDb(Activity_Preferences.this);
                             }
@@ -124,9 +126,9 @@ public class Activity_Preferences extends PreferenceActivity
                             public void run() {
                                 // The next alarm is rescheduled on both the done path and the
                                 // abort path, so scheduling follows whatever database is now in
-                                // place.
+                                // place; the dialog tells whether the copy succeeded.
                                 Alarm.scheduleNextAlarmKeepOngoing(Activity_Preferences.this);
-                                Util.showMyDialog(Activity_Preferences.this, DIALOG_RESTORE_SUCCESS);
+                                Util.showMyDialog(Activity_Preferences.this, mRestored ? DIALOG_RESTORE_SUCCESS : DIALOG_RESTORE_FAILURE);
                             }})
                         .setOnAbort(new Runnable() {
                             public void run() {

@@ -252,14 +252,14 @@ public class Activity_SendLog extends Activity
 	}
 
 	/**
-	 * Sends nothing unless debug_short.log exists. With the debug preference set, a non-empty
-	 * log_trial.txt is appended to that file before it is attached.
+	 * Attaches debug_short.log when it exists; otherwise the body alone carries the log. With the
+	 * debug preference set, a non-empty log_trial.txt is appended to that file before it is attached.
 	 */
 	private void sendEmail()
 	{
 		File errFileShort = FileData.appFile(this, "debug_short.log");
-		if ((errFileShort == null) || (!errFileShort.exists())) return;
-		if (Preferences.getXMLPrefDebug(this) == true)
+		boolean hasFile = (errFileShort != null) && errFileShort.exists();
+		if (hasFile && Preferences.getXMLPrefDebug(this) == true)
 		{
 			File logFile = FileData.appFile(this, "log_trial.txt");
 			if ((logFile != null) && (logFile.exists()) && (logFile.length() > 0))
@@ -276,7 +276,7 @@ public class Activity_SendLog extends Activity
 				getString(R.string.message_subject) + " " + VersionInfo.getVersionApp(this, true));
 		intent.setType("text/xml");
 		intent.putExtra(android.content.Intent.EXTRA_TEXT, mEmailBody);
-		intent.putExtra(android.content.Intent.EXTRA_STREAM, Uri.fromFile(errFileShort));
+		if (hasFile) intent.putExtra(android.content.Intent.EXTRA_STREAM, Uri.fromFile(errFileShort));
 
 		startActivity(Intent.createChooser(intent, getString(R.string.chooser_title)));
 	}

@@ -419,7 +419,7 @@ class Alarm {
 			}
 		}
 		// Clearing the begin time marks that no alarm is running any more.
-		Preferences.setVSAlarmTimeBegin(context, 0);
+		Preferences.setVSAlarmTimeBegin(context, 0L);
 		
 		sendAlarmIntent(context, new Intent("com.solvinex.android.gentlealarm.ALARM_DISMISSED"));
 		
@@ -493,7 +493,7 @@ class Alarm {
 					if (type == Media.SoundType.SILENCE)
 						type = Media.SoundType.VIBRATION_ONLY;
 					this.mDetails = new MediaDetails(alarmDetails.getColSound(false), 
-							alarmDetails.getColSoundType(false), 
+							type, 
 							alarmDetails.getColSoundChk(false),
 							alarmDetails.getColSoundURI(false), 
 							alarmDetails.getColShuffle(false),
@@ -705,7 +705,7 @@ class Alarm {
 			App.initDb(context);
 			alarmDetails = App.mDb.getAlarmDetails(alarmId);
 			if (alarmDetails == null || !alarmDetails.isFirst()) {
-				Log.e(Alarm.class, null, new RuntimeException("alarm to be scheduled STILL not found, id=" + alarmId + ": " + (alarmDetails.getCount() + " alarms")));
+				Log.e(Alarm.class, null, new RuntimeException("alarm to be scheduled STILL not found, id=" + alarmId + ": " + (alarmDetails == null ? "no database" : alarmDetails.getCount() + " alarms")));
 				return false;
 			}
 		}

@@ -173,12 +173,12 @@ class AudioPlayerMP extends AudioPlayer {
 				if (DownloadManager.areSoundsLocal(mContext)) {
 					//get random selected track if shuffle
 					if (mShuffle)
-						mId = (new Random(System.currentTimeMillis())).nextInt(12) + 1;
+						mId = (new Random(System.currentTimeMillis())).nextInt(12);
 	
 					// If the downloaded file is not available the bundled alarm sound is played
 					// instead.
 					File f = FileData.appFile(mContext, "snd_" + mId + ".ogg");
-					if (f != null) {
+					if (f != null && f.exists()) {
 						mMediaPlayer.setDataSource(f.getAbsolutePath());
 						mMediaPlayer.prepare();
 						
@@ -195,6 +195,16 @@ class AudioPlayerMP extends AudioPlayer {
 					mMediaPlayer.prepare();
 					announceMediaChanged(mId, mType, mChk, mUri);
 				}
+				break;
+	
+			case STREAM:
+				announceMediaChanged(mId, mType, mChk, mUri);
+				if (mMediaListener != null)
+					mMediaListener.mediaConnecting(mMediaId);
+				mMediaPlayer.setDataSource(mUri);
+				mMediaPlayer.prepare();
+				// A stream that is not playing by then falls back to the failsafe.
+				mHandler.postDelayed(mVerifyStreaming, 10000);
 				break;
 	
 			case TTS:

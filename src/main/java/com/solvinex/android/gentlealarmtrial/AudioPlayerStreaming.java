@@ -49,7 +49,7 @@ class AudioPlayerStreaming extends AudioPlayer {
 				MediaInfo mediaInfo = new MediaInfo(Media.SoundType.STREAM,
 						MediaSupport.getSoundVisualDescription(mContext, 0L,
 								Media.SoundType.STREAM, null, mUri, 0), null);
-				mMediaListener.mediaChanged(mMediaId, null);
+				mMediaListener.mediaChanged(mMediaId, mediaInfo);
 			}
 			Runnable r = new Runnable() {
 				public void run() {

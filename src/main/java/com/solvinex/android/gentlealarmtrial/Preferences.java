@@ -431,7 +431,7 @@ public class Preferences {
     return getPrefInt(c, Preferences.INT_UIINT, 10);
   }
   public static int getPrefWidgetColor(Context c) {
-    return getPrefInt(c, Preferences.INT_WIDGET_COLOR, R.color.black);
+    return getPrefInt(c, Preferences.INT_WIDGET_COLOR, Color.BLACK);
   }
   public static int getPrefWidgetBgColor(Context c) {
     // The default is a light blue with alpha 160 of 255, about 63% opaque.
@@ -1058,9 +1058,9 @@ public class Preferences {
       result.put(STR_WIDGET_DATE, Preferences.getPrefWidgetDateFormat(c));
       result.put(INT_WIDGET_LAUNCHMODE, Preferences.getPrefWidgetLaunchmode(c));
       result.put(INT_YIELD_RINGERMODE, Preferences.getPrefYieldRingermode(c));
-      // Night-display launcher slots are numbered 1 to 3, the same range restored in
+      // Night-display launcher slots are numbered 0 to 2, the same range restored in
       // loadPreferences.
-      for (int i=1; i<=3; i++) result.put(STR_ND_LAUNCHER_+i, Preferences.getPrefNightmodeLauncher(c,i));
+      for (int i=0; i<3; i++) result.put(STR_ND_LAUNCHER_+i, Preferences.getPrefNightmodeLauncher(c,i));
       // per screen settings
       for (Display.DisplayID scr : Display.DisplayID.values()) {
         result.put(STR_BG_+scr.ordinal(), Preferences.getPrefBg(c, scr));
@@ -1099,7 +1099,7 @@ public class Preferences {
           // A backup that is not a JSON object makes this cast throw ClassCastException, which is
           // logged below. In that case nothing is restored.
           json = (JSONObject) new JSONTokener(temp).nextValue();
-          Integer version = getJSONInt(json, DB_INT_OLD_VERSION);
+          Integer version = getJSONInt(json, JSON_VERSION);
           // With no version entry in the backup, the version is taken as 74.
           if (version==null) version = 74;
 
@@ -1179,7 +1179,7 @@ public class Preferences {
           setPrefWidgetDateFormat(c, getJSONString(json, STR_WIDGET_DATE));
           setPrefWidgetLaunchmode(c, getJSONInt(json, INT_WIDGET_LAUNCHMODE));
           setPrefYieldRingermode(c, getJSONInt(json, INT_YIELD_RINGERMODE));
-          for (int i=1; i<=3; i++) setPrefNightmodeLauncher(c,i, getJSONString(json, STR_ND_LAUNCHER_+i));
+          for (int i=0; i<3; i++) setPrefNightmodeLauncher(c,i, getJSONString(json, STR_ND_LAUNCHER_+i));
           // per screen settings
           for (Display.DisplayID scr : Display.DisplayID.values()) {
             setPrefBg(c, scr, getJSONString(json, STR_BG_+scr.ordinal()));
