@@ -1,0 +1,30 @@
+// Stand-in for com.google.android.gms.analytics.HitBuilders (Google Analytics SDK, not rebuilt): builds the event's fields.
+package com.google.android.gms.analytics;
+
+import java.util.HashMap;
+import java.util.Map;
+
+public class HitBuilders {
+	public static class EventBuilder {
+		private final Map<String, String> mParams = new HashMap<String, String>();
+
+		public EventBuilder setCategory(String category) {
+			mParams.put("&ec", category);
+			return this;
+		}
+
+		public EventBuilder setAction(String action) {
+			mParams.put("&ea", action);
+			return this;
+		}
+
+		public EventBuilder setLabel(String label) {
+			mParams.put("&el", label);
+			return this;
+		}
+
+		public Map<String, String> build() {
+			return mParams;
+		}
+	}
+}
