@@ -28,7 +28,7 @@ import stubs.DownloadServer;
 /**
  * The start: Robolectric as the host. App.onCreate runs as the Application, the launcher intent is
  * resolved from the manifest, and every activity the app starts is brought up in turn; a picture
- * of each screen (with a dialog it shows drawn on top) is saved under target/screens/.
+ * of each screen, and one with the dialog it shows drawn on top, is saved under target/screens/.
  * Run: mvn -B test -Dtest=StartApp -Dsurefire.failIfNoSpecifiedTests=false
  */
 @RunWith(RobolectricTestRunner.class)
@@ -50,8 +50,14 @@ public class StartApp {
 				idle();
 				if (!a.isFinishing()) {
 					File png = new File(dir, n + "_" + cls.getSimpleName() + ".png");
-					save(a, png);
+					save(a, null, png);
 					System.out.println("screen " + n + ": " + cls.getSimpleName() + " -> " + png);
+					Dialog d = ShadowDialog.getLatestDialog();
+					if (d != null && d.isShowing()) {
+						png = new File(dir, n + "_" + cls.getSimpleName() + "_dialog.png");
+						save(a, d, png);
+						System.out.println("screen " + n + ": " + cls.getSimpleName() + " with its dialog -> " + png);
+					}
 				} else {
 					System.out.println("screen " + n + ": " + cls.getSimpleName() + " (finished at once)");
 				}
@@ -69,13 +75,12 @@ public class StartApp {
 		}
 	}
 
-	private static void save(Activity a, File png) throws Exception {
+	private static void save(Activity a, Dialog d, File png) throws Exception {
 		View root = a.getWindow().getDecorView();
 		Bitmap bmp = Bitmap.createBitmap(Math.max(root.getWidth(), 1), Math.max(root.getHeight(), 1), Bitmap.Config.ARGB_8888);
 		Canvas canvas = new Canvas(bmp);
 		root.draw(canvas);
-		Dialog d = ShadowDialog.getLatestDialog();
-		if (d != null && d.isShowing()) {
+		if (d != null) {
 			View dv = d.getWindow().getDecorView();
 			canvas.save();
 			canvas.translate((bmp.getWidth() - dv.getWidth()) / 2f, (bmp.getHeight() - dv.getHeight()) / 2f);
