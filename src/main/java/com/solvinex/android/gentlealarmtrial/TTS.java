@@ -122,6 +122,7 @@ public class TTS {
 		@Override
 		public void run() {
 			Log.w(TTS.class, "timeout");
+			if (mMediaListener != null) mMediaListener.mediaError(Media.MediaID.TTS);
 			shutdown();
 		}
 	};
@@ -210,12 +211,14 @@ public class TTS {
 
 				if (file == null || rslt != TextToSpeech.SUCCESS){
 					Log.e(getClass(), null, new RuntimeException("synthesizing failed"));
+					listener.mediaError(Media.MediaID.TTS);
 					shutdown();
 				} else {
 					Log.i(getClass(), "synthesizing "+ msg);
 				}
 			} else {
 				Log.e(getClass(), null, new RuntimeException("set listener failed"));
+				listener.mediaError(Media.MediaID.TTS);
 				shutdown();
 			}
 		}
