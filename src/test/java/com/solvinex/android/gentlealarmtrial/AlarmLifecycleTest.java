@@ -165,7 +165,7 @@ public class AlarmLifecycleTest {
 		assertNull(shadowOf(nm).getNotification(App.NOTIFICATION_MISSED_ALARM));
 		idleFor(181);
 		assertFalse(alert.isFinishing());
-		assertEquals("SAFEALARM", lastSent("com.solvinex.android.gentlealarm.ALARM_BEGIN").getStringExtra("type"));
+		assertEquals("SAFEALARM", SentBroadcasts.last(app, "com.solvinex.android.gentlealarm.ALARM_BEGIN").getStringExtra("type"));
 		assertNull(shadowOf(nm).getNotification(App.NOTIFICATION_MISSED_ALARM));
 		idleFor(181);
 		assertTrue(alert.isFinishing());
@@ -224,17 +224,7 @@ public class AlarmLifecycleTest {
 	}
 
 	private boolean sent(String action) {
-		return lastSent(action) != null;
-	}
-
-	private Intent lastSent(String action) {
-		Intent last = null;
-		for (Intent i : shadowOf(app).getBroadcastIntents()) {
-			if (action.equals(i.getAction())) {
-				last = i;
-			}
-		}
-		return last;
+		return SentBroadcasts.last(app, action) != null;
 	}
 
 	private static boolean isWednesday() {

@@ -137,8 +137,8 @@ public class MainJobsTest {
 
 		assertEquals(0L, Preferences.getVSAlarmTimeBegin(app));
 		assertFalse(isEnabled(id));
-		assertNotNull(lastSent("com.solvinex.android.gentlealarm.ALARM_DISMISSED"));
-		assertNotNull(lastSent("com.solvinex.android.gentlealarmtrial.ALARM_FINISHED"));
+		assertNotNull(SentBroadcasts.last(app, "com.solvinex.android.gentlealarm.ALARM_DISMISSED"));
+		assertNotNull(SentBroadcasts.last(app, "com.solvinex.android.gentlealarmtrial.ALARM_FINISHED"));
 		assertEquals(View.GONE, main.findViewById(R.id.dismiss).getVisibility());
 		assertPunchedOut(before);
 	}
@@ -164,7 +164,7 @@ public class MainJobsTest {
 			if (sb) {
 				assertPunchedOut(before);
 			} else {
-				assertNull(lastSent(App.SLEEPMETER));
+				assertNull(SentBroadcasts.last(app, App.SLEEPMETER));
 				assertNull(startedIn("com.quavoto.sleepbot"));
 			}
 		}
@@ -182,7 +182,7 @@ public class MainJobsTest {
 		assertTrue(sleepBot.getBooleanExtra("Wake up", false));
 		assertTrue(sleepBot.getBooleanExtra("DialogFree", false));
 		assertFalse(sleepBot.hasExtra("Sleep"));
-		Intent sleepMeter = lastSent(App.SLEEPMETER);
+		Intent sleepMeter = SentBroadcasts.last(app, App.SLEEPMETER);
 		assertNotNull(sleepMeter);
 		long wake = sleepMeter.getLongExtra(App.SLEEPMETER_WAKETIME, 0);
 		assertTrue(wake >= before && wake <= System.currentTimeMillis());
@@ -258,16 +258,6 @@ public class MainJobsTest {
 			}
 		}
 		return found;
-	}
-
-	private Intent lastSent(String action) {
-		Intent last = null;
-		for (Intent i : shadowOf(app).getBroadcastIntents()) {
-			if (action.equals(i.getAction())) {
-				last = i;
-			}
-		}
-		return last;
 	}
 
 	private static void idle() {

@@ -109,7 +109,7 @@ public class ServicesTest {
 		long id = App.mDb.createAlarm(b);
 		long at = System.currentTimeMillis() + 3 * 3600 * 1000L;
 		assertTrue(Alarm.scheduleAlarm(app, id, Alarm.AlarmType.MAIN_ALARM, 0, at, false));
-		Intent info = lastSent(ALARM_INFO);
+		Intent info = SentBroadcasts.last(app, ALARM_INFO);
 		Calendar cal = Calendar.getInstance();
 		cal.setTimeInMillis(at);
 		assertEquals(app.getPackageName(), info.getStringExtra("package"));
@@ -123,7 +123,7 @@ public class ServicesTest {
 		shadowOf(app).clearBroadcastIntents();
 		app.sendBroadcast(new Intent("com.solvinex.android.gentlealarmwidget.REQUEST_INFO"));
 		idle();
-		info = lastSent(ALARM_INFO);
+		info = SentBroadcasts.last(app, ALARM_INFO);
 		assertEquals(0, info.getLongExtra("time", -1));
 		assertEquals(app.getString(R.string.widget_no_alarm_scheduled_line_1), info.getStringExtra("line1"));
 		assertEquals(app.getString(R.string.widget_no_alarm_scheduled_line_2), info.getStringExtra("line2"));
@@ -137,14 +137,14 @@ public class ServicesTest {
 		App.mWakeLock.pauseMediatorPause(app);
 		App.mWakeLock.pauseMediatorPause(app);
 		assertEquals(1, count("com.bellator.pausemediator.pause_request"));
-		assertEquals(app.getPackageName(), lastSent("com.bellator.pausemediator.pause_request").getStringExtra("PackageExtra"));
+		assertEquals(app.getPackageName(), SentBroadcasts.last(app, "com.bellator.pausemediator.pause_request").getStringExtra("PackageExtra"));
 		Intent suspend = shadowOf(app).getNextStartedService();
 		assertEquals("com.teslacoilsw.widgetlocker.SUSPEND", suspend.getAction());
 		assertEquals("com.teslacoilsw.widgetlocker", suspend.getPackage());
 		assertNull(shadowOf(app).getNextStartedService());
 
 		grant();
-		Intent pause = lastSent("com.bellator.pausemediator.pause");
+		Intent pause = SentBroadcasts.last(app, "com.bellator.pausemediator.pause");
 		assertEquals("com.other.player", pause.getPackage());
 		assertEquals(app.getPackageName(), pause.getStringExtra("PackageExtra"));
 		assertEquals(42, pause.getIntExtra("SecretExtra", 0));
@@ -154,12 +154,12 @@ public class ServicesTest {
 		shadowOf(app).clearBroadcastIntents();
 		Thread.sleep(5100);
 		grant();
-		assertNull(lastSent("com.bellator.pausemediator.pause"));
+		assertNull(SentBroadcasts.last(app, "com.bellator.pausemediator.pause"));
 
 		App.mWakeLock.pauseMediatorResume(app);
-		assertNull(lastSent("com.bellator.pausemediator.resume"));
+		assertNull(SentBroadcasts.last(app, "com.bellator.pausemediator.resume"));
 		App.mWakeLock.pauseMediatorResume(app);
-		assertEquals(app.getPackageName(), lastSent("com.bellator.pausemediator.resume").getStringExtra("PackageExtra"));
+		assertEquals(app.getPackageName(), SentBroadcasts.last(app, "com.bellator.pausemediator.resume").getStringExtra("PackageExtra"));
 		Intent resume = shadowOf(app).getNextStartedService();
 		assertEquals("com.teslacoilsw.widgetlocker.RESUME", resume.getAction());
 		assertEquals("com.teslacoilsw.widgetlocker", resume.getPackage());
@@ -186,7 +186,7 @@ public class ServicesTest {
 	}
 
 	private boolean sent(String action) {
-		return lastSent(action) != null;
+		return SentBroadcasts.last(app, action) != null;
 	}
 
 	private int count(String action) {
@@ -197,16 +197,6 @@ public class ServicesTest {
 			}
 		}
 		return n;
-	}
-
-	private Intent lastSent(String action) {
-		Intent last = null;
-		for (Intent i : shadowOf(app).getBroadcastIntents()) {
-			if (action.equals(i.getAction())) {
-				last = i;
-			}
-		}
-		return last;
 	}
 
 	private static void idle() {
