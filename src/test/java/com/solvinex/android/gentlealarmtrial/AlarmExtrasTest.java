@@ -35,7 +35,6 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.time.Duration;
-import java.util.Calendar;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
@@ -63,7 +62,7 @@ public class AlarmExtrasTest {
 		Bundle prof = App.mDb.setBundleProfile(null, App.mDb.getProfiles(App.mDb.getProfileFromName(app, app.getString(R.string.db_nap))));
 		prof.putString(DbAdapter.ProfileCursor.NAME, "Math");
 		prof.putInt(DbAdapter.ProfileCursor.PUZZLE, Dialog_Puzzle.PuzzleType.MATH.ordinal());
-		long id = createAlarm(App.mDb.createProfile(prof), -1);
+		long id = TestSupport.createOneOffAlarm(App.mDb.createProfile(prof), -1, false, "Extras");
 
 		Activity_AlarmAlert alert = ring(id);
 		Dialog_PuzzleMath puzzle = openPuzzle(alert);
@@ -97,7 +96,7 @@ public class AlarmExtrasTest {
 		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
 		assertFalse(puzzle.isShowing());
 		assertTrue(alert.isFinishing());
-		assertTrue(sent("com.solvinex.android.gentlealarm.ALARM_DISMISSED"));
+		assertTrue(TestSupport.sent(app, "com.solvinex.android.gentlealarm.ALARM_DISMISSED"));
 
 		// Back closes the puzzle; the alarm goes on ringing
 		alert = ring(id);
@@ -106,14 +105,14 @@ public class AlarmExtrasTest {
 		idle();
 		assertFalse(puzzle.isShowing());
 		assertFalse(alert.isFinishing());
-		assertFalse(sent("com.solvinex.android.gentlealarm.ALARM_DISMISSED"));
+		assertFalse(TestSupport.sent(app, "com.solvinex.android.gentlealarm.ALARM_DISMISSED"));
 	}
 
 	/** Battery at ≤10 %, not charging, P:battery_10, alarm due within 12 h → BATTERY_ALARM in 10 s; at most once in 4 h. */
 	@Test
 	public void lowBatteryInNightDisplayArmsBatteryAlarm() {
 		PreferenceManager.getDefaultSharedPreferences(app).edit().putBoolean("battery_10", true).commit();
-		long id = createAlarm(App.mDb.getProfileFromName(app, app.getString(R.string.db_nap)), 60);
+		long id = TestSupport.createOneOffAlarm(App.mDb.getProfileFromName(app, app.getString(R.string.db_nap)), 60, false, "Extras");
 		Preferences.setVSPower(app, true);
 		Robolectric.buildActivity(Activity_Nightmode.class, new Intent(app, Activity_Nightmode.class)).setup();
 
@@ -145,7 +144,7 @@ public class AlarmExtrasTest {
 	@Test
 	public void notificationDialogAndNextAlarmNotification() {
 		NotificationManager nm = (NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE);
-		long id = createAlarm(App.mDb.getProfileFromName(app, app.getString(R.string.db_nap)), 60);
+		long id = TestSupport.createOneOffAlarm(App.mDb.getProfileFromName(app, app.getString(R.string.db_nap)), 60, false, "Extras");
 		Alarm.scheduleAlarm(app, id, Alarm.AlarmType.MAIN_ALARM, 0, System.currentTimeMillis() + 3600000L, false);
 		assertEquals(Preferences.NotificationMode.ALWAYS.ordinal(), Preferences.getPrefNotifRaw(app));
 		assertNull(shadowOf(nm).getNotification(App.NOTIFICATION_ALARM));	// the system shows the next alarm (setAlarmClock)
@@ -208,30 +207,6 @@ public class AlarmExtrasTest {
 		app.sendBroadcast(new Intent(Intent.ACTION_BATTERY_CHANGED).putExtra(BatteryManager.EXTRA_LEVEL, level)
 				.putExtra(BatteryManager.EXTRA_SCALE, 100).putExtra(BatteryManager.EXTRA_STATUS, status));
 		idle();
-	}
-
-	/** An enabled one-off alarm of the profile, due the given minutes from now. */
-	private long createAlarm(long profileId, int minutes) {
-		Calendar c = Calendar.getInstance();
-		c.add(Calendar.MINUTE, minutes);
-		Bundle b = new Bundle();
-		b.putBoolean(DbAdapter.AlarmDetailCursor.ENABLED, true);
-		b.putString(DbAdapter.AlarmDetailCursor.WEEKDAYS, "0000000");
-		b.putString(DbAdapter.AlarmDetailCursor.DATE, String.format("%tY%<tm%<td", c));
-		b.putString(DbAdapter.AlarmDetailCursor.TIME, String.format("%tH%<tM%<tS", c));
-		b.putLong(DbAdapter.AlarmDetailCursor.PROFILE_ID, profileId);
-		b.putString(DbAdapter.AlarmDetailCursor.MESSAGE, "");
-		b.putString(DbAdapter.AlarmDetailCursor.NAME, "Extras");
-		return App.mDb.createAlarm(b);
-	}
-
-	private boolean sent(String action) {
-		for (Intent i : shadowOf(app).getBroadcastIntents()) {
-			if (action.equals(i.getAction())) {
-				return true;
-			}
-		}
-		return false;
 	}
 
 	private static void idle() {

@@ -12,7 +12,6 @@ import android.app.Application;
 import android.app.NotificationManager;
 import android.content.Context;
 import android.content.Intent;
-import android.os.Bundle;
 import android.os.Looper;
 import android.view.MenuItem;
 import android.widget.Adapter;
@@ -106,7 +105,7 @@ public class AlarmLifecycleTest {
 		assertEquals(id, (long) Preferences.getVSId(app));
 		assertEquals(1, Preferences.getVSAlarmCntSnoozes(app));
 		assertArmedIn(before, after, 480);
-		assertTrue(sent("com.solvinex.android.gentlealarm.ALARM_SNOOZED"));
+		assertTrue(TestSupport.sent(app, "com.solvinex.android.gentlealarm.ALARM_SNOOZED"));
 		Intent main = shadowOf(app).getNextStartedActivity();
 		assertEquals(Activity_Main.class.getName(), main.getComponent().getClassName());
 		assertTrue(main.getBooleanExtra("exit", false));
@@ -117,17 +116,17 @@ public class AlarmLifecycleTest {
 	public void dismissDisablesOneOffAlarmUnlessTest() {
 		long id = createAlarm(R.string.db_nap, false);
 		dismiss(startAlert(id, true));
-		assertTrue(isEnabled(id));
+		assertTrue(TestSupport.isEnabled(id));
 
 		Activity_AlarmAlert alert = startAlert(id, false);
 		assertTrue(Preferences.getVSAlarmTimeBegin(app) > 0);
 		dismiss(alert);
 
 		assertTrue(alert.isFinishing());
-		assertFalse(isEnabled(id));
+		assertFalse(TestSupport.isEnabled(id));
 		assertEquals(0L, Preferences.getVSAlarmTimeBegin(app));
-		assertTrue(sent("com.solvinex.android.gentlealarm.ALARM_DISMISSED"));
-		assertTrue(sent("com.solvinex.android.gentlealarmtrial.ALARM_FINISHED"));
+		assertTrue(TestSupport.sent(app, "com.solvinex.android.gentlealarm.ALARM_DISMISSED"));
+		assertTrue(TestSupport.sent(app, "com.solvinex.android.gentlealarmtrial.ALARM_FINISHED"));
 		Intent main = shadowOf(app).getNextStartedActivity();
 		assertEquals(Activity_Main.class.getName(), main.getComponent().getClassName());
 		assertFalse(main.hasExtra("exit"));
@@ -165,7 +164,7 @@ public class AlarmLifecycleTest {
 		assertNull(shadowOf(nm).getNotification(App.NOTIFICATION_MISSED_ALARM));
 		idleFor(181);
 		assertFalse(alert.isFinishing());
-		assertEquals("SAFEALARM", SentBroadcasts.last(app, "com.solvinex.android.gentlealarm.ALARM_BEGIN").getStringExtra("type"));
+		assertEquals("SAFEALARM", TestSupport.lastSent(app, "com.solvinex.android.gentlealarm.ALARM_BEGIN").getStringExtra("type"));
 		assertNull(shadowOf(nm).getNotification(App.NOTIFICATION_MISSED_ALARM));
 		idleFor(181);
 		assertTrue(alert.isFinishing());
@@ -195,25 +194,7 @@ public class AlarmLifecycleTest {
 
 	/** A one-off alarm of the given profile, due a minute ago. */
 	private long createAlarm(int profileName, boolean safeAlarm) {
-		Calendar c = Calendar.getInstance();
-		c.add(Calendar.MINUTE, -1);
-		Bundle b = new Bundle();
-		b.putBoolean(DbAdapter.AlarmDetailCursor.ENABLED, true);
-		b.putBoolean(DbAdapter.AlarmDetailCursor.SAFEALARM, safeAlarm);
-		b.putString(DbAdapter.AlarmDetailCursor.WEEKDAYS, "0000000");
-		b.putString(DbAdapter.AlarmDetailCursor.DATE, String.format("%tY%<tm%<td", c));
-		b.putString(DbAdapter.AlarmDetailCursor.TIME, String.format("%tH%<tM%<tS", c));
-		b.putLong(DbAdapter.AlarmDetailCursor.PROFILE_ID, App.mDb.getProfileFromName(app, app.getString(profileName)));
-		b.putString(DbAdapter.AlarmDetailCursor.MESSAGE, "");
-		b.putString(DbAdapter.AlarmDetailCursor.NAME, "Lifecycle");
-		return App.mDb.createAlarm(b);
-	}
-
-	private static boolean isEnabled(long id) {
-		DbAdapter.AlarmDetailCursor cur = App.mDb.getAlarmDetails(id);
-		boolean enabled = cur.getColEnabled();
-		cur.close();
-		return enabled;
+		return TestSupport.createOneOffAlarm(App.mDb.getProfileFromName(app, app.getString(profileName)), -1, safeAlarm, "Lifecycle");
 	}
 
 	private void assertArmedIn(long before, long after, int seconds) {
@@ -221,10 +202,6 @@ public class AlarmLifecycleTest {
 		assertEquals(1, armed.size());
 		long at = armed.get(0).triggerAtTime;
 		assertTrue(at + " not " + seconds + " s ahead", at >= before + seconds * 1000L && at <= after + seconds * 1000L);
-	}
-
-	private boolean sent(String action) {
-		return SentBroadcasts.last(app, action) != null;
 	}
 
 	private static boolean isWednesday() {

@@ -17,7 +17,6 @@ import android.content.Intent;
 import android.content.pm.PackageManager;
 import android.content.res.Configuration;
 import android.net.ConnectivityManager;
-import android.os.Bundle;
 import android.os.Looper;
 import android.view.View;
 import android.widget.TextView;
@@ -36,7 +35,6 @@ import org.robolectric.shadows.ShadowDialog;
 import java.io.File;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
-import java.util.Calendar;
 import java.util.List;
 
 import stubs.DownloadServer;
@@ -136,9 +134,9 @@ public class MainJobsTest {
 		click(confirm, R.id.buttonLeft);
 
 		assertEquals(0L, Preferences.getVSAlarmTimeBegin(app));
-		assertFalse(isEnabled(id));
-		assertNotNull(SentBroadcasts.last(app, "com.solvinex.android.gentlealarm.ALARM_DISMISSED"));
-		assertNotNull(SentBroadcasts.last(app, "com.solvinex.android.gentlealarmtrial.ALARM_FINISHED"));
+		assertFalse(TestSupport.isEnabled(id));
+		assertNotNull(TestSupport.lastSent(app, "com.solvinex.android.gentlealarm.ALARM_DISMISSED"));
+		assertNotNull(TestSupport.lastSent(app, "com.solvinex.android.gentlealarmtrial.ALARM_FINISHED"));
 		assertEquals(View.GONE, main.findViewById(R.id.dismiss).getVisibility());
 		assertPunchedOut(before);
 	}
@@ -164,7 +162,7 @@ public class MainJobsTest {
 			if (sb) {
 				assertPunchedOut(before);
 			} else {
-				assertNull(SentBroadcasts.last(app, App.SLEEPMETER));
+				assertNull(TestSupport.lastSent(app, App.SLEEPMETER));
 				assertNull(startedIn("com.quavoto.sleepbot"));
 			}
 		}
@@ -182,7 +180,7 @@ public class MainJobsTest {
 		assertTrue(sleepBot.getBooleanExtra("Wake up", false));
 		assertTrue(sleepBot.getBooleanExtra("DialogFree", false));
 		assertFalse(sleepBot.hasExtra("Sleep"));
-		Intent sleepMeter = SentBroadcasts.last(app, App.SLEEPMETER);
+		Intent sleepMeter = TestSupport.lastSent(app, App.SLEEPMETER);
 		assertNotNull(sleepMeter);
 		long wake = sleepMeter.getLongExtra(App.SLEEPMETER_WAKETIME, 0);
 		assertTrue(wake >= before && wake <= System.currentTimeMillis());
@@ -197,25 +195,7 @@ public class MainJobsTest {
 
 	/** A one-off alarm of the nap profile (no puzzle), due a minute ago. */
 	private long createAlarm() {
-		Calendar c = Calendar.getInstance();
-		c.add(Calendar.MINUTE, -1);
-		Bundle b = new Bundle();
-		b.putBoolean(DbAdapter.AlarmDetailCursor.ENABLED, true);
-		b.putBoolean(DbAdapter.AlarmDetailCursor.SAFEALARM, false);
-		b.putString(DbAdapter.AlarmDetailCursor.WEEKDAYS, "0000000");
-		b.putString(DbAdapter.AlarmDetailCursor.DATE, String.format("%tY%<tm%<td", c));
-		b.putString(DbAdapter.AlarmDetailCursor.TIME, String.format("%tH%<tM%<tS", c));
-		b.putLong(DbAdapter.AlarmDetailCursor.PROFILE_ID, App.mDb.getProfileFromName(app, app.getString(R.string.db_nap)));
-		b.putString(DbAdapter.AlarmDetailCursor.MESSAGE, "");
-		b.putString(DbAdapter.AlarmDetailCursor.NAME, "MainJobs");
-		return App.mDb.createAlarm(b);
-	}
-
-	private static boolean isEnabled(long id) {
-		DbAdapter.AlarmDetailCursor cur = App.mDb.getAlarmDetails(id);
-		boolean enabled = cur.getColEnabled();
-		cur.close();
-		return enabled;
+		return TestSupport.createOneOffAlarm(App.mDb.getProfileFromName(app, app.getString(R.string.db_nap)), -1, false, "MainJobs");
 	}
 
 	/** Waits (bounded) for the background fetch to end in the trial notice. */

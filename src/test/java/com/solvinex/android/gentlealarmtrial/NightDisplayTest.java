@@ -22,7 +22,6 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 
-import java.util.List;
 
 /**
  * Night display: started by the desk dock and by the START_NIGHTDISPLAY broadcast, its status
@@ -53,7 +52,7 @@ public class NightDisplayTest {
 		ActivityController<Activity_Nightmode> night = Robolectric.buildActivity(Activity_Nightmode.class, started).setup();
 		assertTrue(App.mNightdisplayActive);
 		assertEquals(AudioManager.RINGER_MODE_SILENT, am.getRingerMode());
-		assertTrue(sent(app, EVENT_ON));
+		assertTrue(TestSupport.sent(app, EVENT_ON));
 
 		// while it is up, START_NIGHTDISPLAY starts no second one
 		shadowOf(app).clearNextStartedActivities();
@@ -65,7 +64,7 @@ public class NightDisplayTest {
 		night.pause().stop().destroy();
 		assertFalse(App.mNightdisplayActive);
 		assertEquals(AudioManager.RINGER_MODE_VIBRATE, am.getRingerMode());
-		assertTrue(sent(app, EVENT_OFF));
+		assertTrue(TestSupport.sent(app, EVENT_OFF));
 
 		// once it is closed, the broadcast brings it up
 		app.sendBroadcast(new Intent("com.solvinex.android.gentlealarmtrial.START_NIGHTDISPLAY"));
@@ -87,15 +86,5 @@ public class NightDisplayTest {
 		for (String key : new String[] {"nd_ringermode", "mute_notifications", "flightmode", "battery_25_flightmode", "priority"}) {
 			assertNull(key, a.findPreference(key));
 		}
-	}
-
-	private static boolean sent(Application app, String action) {
-		List<Intent> list = shadowOf(app).getBroadcastIntents();
-		for (Intent i : list) {
-			if (action.equals(i.getAction())) {
-				return true;
-			}
-		}
-		return false;
 	}
 }

@@ -60,10 +60,10 @@ public class ServicesTest {
 		assertEquals("Good morning", engine.getLastSynthesizeToFileText());
 		assertEquals(FileData.appFile(app, TTS.TTS_FILE), engine.getLastSynthesizeToFile());
 		idle();
-		assertTrue(sent(TTS_STARTED));
-		assertFalse(sent(TTS_COMPLETED));
+		assertTrue(TestSupport.sent(app, TTS_STARTED));
+		assertFalse(TestSupport.sent(app, TTS_COMPLETED));
 		idleFor(2);
-		assertTrue(sent(TTS_COMPLETED));
+		assertTrue(TestSupport.sent(app, TTS_COMPLETED));
 		assertTrue(service.isStoppedBySelf());
 		assertTrue(engine.isShutdown());
 
@@ -77,7 +77,7 @@ public class ServicesTest {
 		String text = engine.getLastSynthesizeToFileText();
 		assertTrue(text, text.equals("Wake: up now . at " + before) || text.equals("Wake: up now . at " + spokenTime()));
 		idleFor(15);
-		assertTrue(sent(TTS_COMPLETED));
+		assertTrue(TestSupport.sent(app, TTS_COMPLETED));
 		assertTrue(service.isStoppedBySelf());
 
 		// no storage for SD/tts.wav: synthesis fails
@@ -89,7 +89,7 @@ public class ServicesTest {
 		engine.getOnInitListener().onInit(TextToSpeech.SUCCESS);
 		idle();
 		assertNull(engine.getLastSynthesizeToFileText());
-		assertTrue(sent(TTS_COMPLETED));
+		assertTrue(TestSupport.sent(app, TTS_COMPLETED));
 		assertTrue(service.isStoppedBySelf());
 	}
 
@@ -109,7 +109,7 @@ public class ServicesTest {
 		long id = App.mDb.createAlarm(b);
 		long at = System.currentTimeMillis() + 3 * 3600 * 1000L;
 		assertTrue(Alarm.scheduleAlarm(app, id, Alarm.AlarmType.MAIN_ALARM, 0, at, false));
-		Intent info = SentBroadcasts.last(app, ALARM_INFO);
+		Intent info = TestSupport.lastSent(app, ALARM_INFO);
 		Calendar cal = Calendar.getInstance();
 		cal.setTimeInMillis(at);
 		assertEquals(app.getPackageName(), info.getStringExtra("package"));
@@ -123,7 +123,7 @@ public class ServicesTest {
 		shadowOf(app).clearBroadcastIntents();
 		app.sendBroadcast(new Intent("com.solvinex.android.gentlealarmwidget.REQUEST_INFO"));
 		idle();
-		info = SentBroadcasts.last(app, ALARM_INFO);
+		info = TestSupport.lastSent(app, ALARM_INFO);
 		assertEquals(0, info.getLongExtra("time", -1));
 		assertEquals(app.getString(R.string.widget_no_alarm_scheduled_line_1), info.getStringExtra("line1"));
 		assertEquals(app.getString(R.string.widget_no_alarm_scheduled_line_2), info.getStringExtra("line2"));
@@ -137,14 +137,14 @@ public class ServicesTest {
 		App.mWakeLock.pauseMediatorPause(app);
 		App.mWakeLock.pauseMediatorPause(app);
 		assertEquals(1, count("com.bellator.pausemediator.pause_request"));
-		assertEquals(app.getPackageName(), SentBroadcasts.last(app, "com.bellator.pausemediator.pause_request").getStringExtra("PackageExtra"));
+		assertEquals(app.getPackageName(), TestSupport.lastSent(app, "com.bellator.pausemediator.pause_request").getStringExtra("PackageExtra"));
 		Intent suspend = shadowOf(app).getNextStartedService();
 		assertEquals("com.teslacoilsw.widgetlocker.SUSPEND", suspend.getAction());
 		assertEquals("com.teslacoilsw.widgetlocker", suspend.getPackage());
 		assertNull(shadowOf(app).getNextStartedService());
 
 		grant();
-		Intent pause = SentBroadcasts.last(app, "com.bellator.pausemediator.pause");
+		Intent pause = TestSupport.lastSent(app, "com.bellator.pausemediator.pause");
 		assertEquals("com.other.player", pause.getPackage());
 		assertEquals(app.getPackageName(), pause.getStringExtra("PackageExtra"));
 		assertEquals(42, pause.getIntExtra("SecretExtra", 0));
@@ -154,12 +154,12 @@ public class ServicesTest {
 		shadowOf(app).clearBroadcastIntents();
 		Thread.sleep(5100);
 		grant();
-		assertNull(SentBroadcasts.last(app, "com.bellator.pausemediator.pause"));
+		assertNull(TestSupport.lastSent(app, "com.bellator.pausemediator.pause"));
 
 		App.mWakeLock.pauseMediatorResume(app);
-		assertNull(SentBroadcasts.last(app, "com.bellator.pausemediator.resume"));
+		assertNull(TestSupport.lastSent(app, "com.bellator.pausemediator.resume"));
 		App.mWakeLock.pauseMediatorResume(app);
-		assertEquals(app.getPackageName(), SentBroadcasts.last(app, "com.bellator.pausemediator.resume").getStringExtra("PackageExtra"));
+		assertEquals(app.getPackageName(), TestSupport.lastSent(app, "com.bellator.pausemediator.resume").getStringExtra("PackageExtra"));
 		Intent resume = shadowOf(app).getNextStartedService();
 		assertEquals("com.teslacoilsw.widgetlocker.RESUME", resume.getAction());
 		assertEquals("com.teslacoilsw.widgetlocker", resume.getPackage());
@@ -183,10 +183,6 @@ public class ServicesTest {
 		app.sendBroadcast(new Intent("com.bellator.pausemediator.pause_granted")
 				.putExtra("PackageExtra", "com.other.player").putExtra("SecretExtra", 42));
 		idle();
-	}
-
-	private boolean sent(String action) {
-		return SentBroadcasts.last(app, action) != null;
 	}
 
 	private int count(String action) {
