@@ -101,7 +101,7 @@ public class Activity_DialogSoundPicker extends Activity {
             	Preferences.setPrefAlternativeLooping(Activity_DialogSoundPicker.this,isChecked);
 
             	// reinit mediaSwitcher
-        		mMediaSwitcher.newSound(mId);
+        		mMediaSwitcher.newSound(mMediaSwitcher.getCurrentSound());
 			}
 		});
     }

@@ -15,6 +15,8 @@ import android.os.Environment;
 import android.os.Looper;
 import android.widget.CheckBox;
 import android.widget.EditText;
+import android.widget.RadioButton;
+import android.widget.RadioGroup;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -57,6 +59,26 @@ public class SettingsTest {
 		assertEquals("dock", i.getStringExtra("trigger"));
 		i = click(a, "yield_ringermode");
 		assertEquals(Activity_DialogRingerMode.class.getName(), i.getComponent().getClassName());
+	}
+
+	/** Launch-mode dialog, for the dock and the widget: the choice a label names is the one stored. */
+	@Test
+	public void launchModeDialogStoresTheLabelledChoice() {
+		Activity_Preferences a = openSettings();
+		String[][] labels = {{"Main screen", "MAIN"}, {"Night display from 8 PM", "NIGHT_FROM_20_TO_6"}};
+		for (String key : new String[] {"dock", "widget_launchmode"}) {
+			for (String[] label : labels) {
+				Activity_DialogLaunchMode d = Robolectric.buildActivity(Activity_DialogLaunchMode.class, click(a, key)).setup().get();
+				RadioGroup group = (RadioGroup) d.findViewById(R.id.mode);
+				for (int i = 0; i < group.getChildCount(); i++) {
+					RadioButton b = (RadioButton) group.getChildAt(i);
+					if (b.getText().toString().startsWith(label[0])) b.performClick();
+				}
+				d.findViewById(R.id.btn_ok).performClick();
+				int stored = "dock".equals(key) ? Preferences.getPrefDock(app) : Preferences.getPrefWidgetLaunchmode(app);
+				assertEquals(key + ": " + label[0], Preferences.LaunchMode.valueOf(label[1]).ordinal(), stored);
+			}
+		}
 	}
 
 	@Test

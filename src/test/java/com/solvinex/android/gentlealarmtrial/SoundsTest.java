@@ -16,6 +16,8 @@ import android.content.Intent;
 import android.media.AudioManager;
 import android.os.Environment;
 import android.os.Looper;
+import android.widget.CheckBox;
+import android.widget.Gallery;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -29,6 +31,7 @@ import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.util.DataSource;
 
 import java.io.File;
+import java.time.Duration;
 
 import stubs.DownloadServer;
 
@@ -59,8 +62,14 @@ public class SoundsTest {
 		assertEquals(3, toPicker.getLongExtra("id", -1));
 		assertEquals(70, toPicker.getIntExtra("volume", 0));
 
+		installSoundPack();
 		Activity_DialogSoundPicker picker = Robolectric.buildActivity(Activity_DialogSoundPicker.class, toPicker).setup().get();
 		idle();
+		// Another sound on show, then "Alternative looping" ticked: that sound plays on and is returned.
+		((Gallery) picker.findViewById(R.id.gallery)).setSelection(5);
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(300));
+		((CheckBox) picker.findViewById(R.id.chk_altLooping)).toggle();
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(300));
 		picker.findViewById(R.id.btn_ok).performClick();
 		assertTrue(picker.isFinishing());
 		assertEquals(Activity.RESULT_OK, shadowOf(picker).getResultCode());
@@ -69,7 +78,7 @@ public class SoundsTest {
 		assertTrue(type.isFinishing());
 		assertEquals(Activity.RESULT_OK, sType.getResultCode());
 		Intent result = sType.getResultIntent();
-		assertEquals(3, result.getLongExtra("id", -1));
+		assertEquals(5, result.getLongExtra("id", -1));
 		assertEquals(Media.SoundType.GA_SOUNDS.ordinal(), result.getIntExtra("type", -1));
 		assertEquals(70, result.getIntExtra("volume", 0));
 
@@ -116,10 +125,7 @@ public class SoundsTest {
 		assertTrue(ap.mDoMedia);
 		ap.stop();
 
-		for (int i = 0; i < App.NUM_NATURE_SOUNDS; i++) {
-			String name = "snd_" + i + ".ogg";
-			assertTrue(FileData.copyFile(new File(DownloadServer.FOLDER, name), FileData.appFile(app, name), true));
-		}
+		installSoundPack();
 		// the shuffle is seeded with the time: one draw a millisecond
 		for (int n = 0; n < 100; n++) {
 			ap = play(3, true);
@@ -157,6 +163,13 @@ public class SoundsTest {
 		NotificationManager nm = (NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE);
 		Notification n = shadowOf(nm).getNotification(App.NOTIFICATION_DOWNLOAD);
 		return n.extras.getCharSequence(Notification.EXTRA_TEXT).toString();
+	}
+
+	private void installSoundPack() {
+		for (int i = 0; i < App.NUM_NATURE_SOUNDS; i++) {
+			String name = "snd_" + i + ".ogg";
+			assertTrue(FileData.copyFile(new File(DownloadServer.FOLDER, name), FileData.appFile(app, name), true));
+		}
 	}
 
 	private static void idle() {
