@@ -2,7 +2,7 @@
 // serves the files of stubs/server (relative to the project dir) on the loopback interface,
 // port 80; each URL is answered with the file named like the URL path's last segment.
 // Host names are mapped to the loopback address by stubs/hosts (-Djdk.net.hosts.file).
-// Start: cd /work/main && java -cp <classes> stubs.DownloadServer   (tests: start() / stop())
+// Started by the tests and the start command (StartApp) with start(), ended with stop().
 package stubs;
 
 import com.sun.net.httpserver.HttpExchange;
@@ -50,9 +50,5 @@ public class DownloadServer {
 			sServer.stop(0);
 			sServer = null;
 		}
-	}
-
-	public static void main(String[] args) throws IOException {
-		start();
 	}
 }

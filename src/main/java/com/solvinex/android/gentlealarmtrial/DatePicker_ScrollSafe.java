@@ -21,11 +21,6 @@ public class DatePicker_ScrollSafe extends FrameLayout
 
 	private DatePicker mDatePicker;
 
-	public DatePicker_ScrollSafe(Context context)
-	{
-		this(context, null);
-	}
-
 	public DatePicker_ScrollSafe(Context context, AttributeSet attrs)
 	{
 		super(context, attrs);

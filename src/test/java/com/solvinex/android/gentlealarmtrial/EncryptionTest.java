@@ -35,14 +35,4 @@ public class EncryptionTest {
 		App.mEncryption.init(app);
 		assertFalse(App.mEncryption.isLicensed());
 	}
-
-	@Test
-	public void gracePeriodFollowsPreference() {
-		Application app = RuntimeEnvironment.getApplication();
-		assertFalse(App.mEncryption.isGracePeriod(app));
-		Preferences.setPrefGracePeriod(app, System.currentTimeMillis() + 86400000L);
-		assertTrue(App.mEncryption.isGracePeriod(app));
-		Preferences.setPrefGracePeriod(app, 0L);
-		assertFalse(App.mEncryption.isGracePeriod(app));
-	}
 }

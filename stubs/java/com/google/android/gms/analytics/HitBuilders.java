@@ -9,17 +9,17 @@ public class HitBuilders {
 		private final Map<String, String> mParams = new HashMap<String, String>();
 
 		public EventBuilder setCategory(String category) {
-			mParams.put("&ec", category);
+			mParams.put("category", category);
 			return this;
 		}
 
 		public EventBuilder setAction(String action) {
-			mParams.put("&ea", action);
+			mParams.put("action", action);
 			return this;
 		}
 
 		public EventBuilder setLabel(String label) {
-			mParams.put("&el", label);
+			mParams.put("label", label);
 			return this;
 		}
 
