@@ -788,8 +788,7 @@ public class Activity_AlarmAlert extends Activity implements OnGestureEvent, OnT
 	{
 		Log.i(getClass(), "dismissAlarm ask=" + Util.toString(askToContinueMedia));
 
-		if (mAlarm.getSoundType() != Media.SoundType.RADIOLINE)
-			dismissAlarm(dismissBecauseOfNewAlarm, vibrate, false);
+		dismissAlarm(dismissBecauseOfNewAlarm, vibrate, false);
 	}
 
 	private void dismissAlarm(boolean dismissBecauseOfNewAlarm, boolean vibrate, boolean continueMedia)

@@ -12,6 +12,7 @@ import android.app.Application;
 import android.app.NotificationManager;
 import android.content.Context;
 import android.content.Intent;
+import android.os.Bundle;
 import android.os.Looper;
 import android.view.MenuItem;
 import android.widget.Adapter;
@@ -130,6 +131,17 @@ public class AlarmLifecycleTest {
 		Intent main = shadowOf(app).getNextStartedActivity();
 		assertEquals(Activity_Main.class.getName(), main.getComponent().getClassName());
 		assertFalse(main.hasExtra("exit"));
+
+		// a radio alarm is dismissed the same way
+		shadowOf(app).grantPermissions("android.permission.WRITE_EXTERNAL_STORAGE", "android.permission.READ_EXTERNAL_STORAGE");
+		Bundle prof = App.mDb.setBundleProfile(null, App.mDb.getProfiles(App.mDb.getProfileFromName(app, app.getString(R.string.db_nap))));
+		prof.putString(DbAdapter.ProfileCursor.NAME, "Radio");
+		prof.putInt(DbAdapter.ProfileCursor.SOUNDTYPE, Media.SoundType.RADIOLINE.ordinal());
+		long radio = TestSupport.createOneOffAlarm(App.mDb.createProfile(prof), -1, false, "Radio");
+		alert = startAlert(radio, false);
+		dismiss(alert);
+		assertTrue(alert.isFinishing());
+		assertFalse(TestSupport.isEnabled(radio));
 	}
 
 	/** Snooze length = snooze − count × factor, never below the factor; a chosen length is taken as is. */
