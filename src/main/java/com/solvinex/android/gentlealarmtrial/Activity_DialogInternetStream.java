@@ -125,7 +125,9 @@ public class Activity_DialogInternetStream extends Activity {
   public void onConfigurationChanged(Configuration newConfig) {
     Log.v(getClass(), "onConfigurationChanged");
     super.onConfigurationChanged(newConfig);
+    String uri = mwUri.getText().toString();
     setLayout();
+    mwUri.setText(uri);
   }
 
   @Override
