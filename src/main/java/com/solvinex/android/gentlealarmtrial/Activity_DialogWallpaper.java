@@ -157,7 +157,7 @@ public class Activity_DialogWallpaper extends  Activity{
     	{
     		try
     		{
-    			Intent msgIntent= new Intent(android.content.Intent.ACTION_PICK, MediaStore.Images.Media.INTERNAL_CONTENT_URI);
+    			Intent msgIntent= new Intent(android.content.Intent.ACTION_PICK, MediaStore.Images.Media.EXTERNAL_CONTENT_URI);
     			startActivityForResult(msgIntent, ACTIVITY_SELECT_IMG);
     		}
     		catch(Exception e)
@@ -246,9 +246,10 @@ public class Activity_DialogWallpaper extends  Activity{
         				if(cursor == null){Util.showMyDialog(Activity_DialogWallpaper.this, DIALOG_IMG_NOT_FOUND); return;}		        				
         				cursor.moveToFirst(); 	
         				img = cursor.getString(0);
-						// The image path is written to preferences immediately, before OK is
-						// pressed.
-						Preferences.setPrefBg(this,App.getCurrentActivity(),img);
+						// Except for the alarm detail screen, the image path is written to
+						// preferences immediately, before OK is pressed.
+						if(mCaller != CallerDialogWallpaper.ALARMDETAIL)
+							Preferences.setPrefBg(this,App.getCurrentActivity(),img);
 						cursor.close();
         				updateDisplay(img);
         			}
