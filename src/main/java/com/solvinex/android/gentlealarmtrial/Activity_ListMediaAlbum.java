@@ -30,7 +30,7 @@ import android.widget.SimpleCursorTreeAdapter;
 import android.widget.TextView;
 
 import java.io.FileDescriptor;
-import java.io.FileNotFoundException;
+import java.io.IOException;
 
 /**
  * Lists artists as expandable groups with their albums as children. Tapping an album previews it;
@@ -88,8 +88,9 @@ public class Activity_ListMediaAlbum extends ExpandableListActivity implements
 			if (pfd != null) {
 				FileDescriptor fd = pfd.getFileDescriptor();
 				bm = BitmapFactory.decodeFileDescriptor(fd);
+				pfd.close();
 			}
-		} catch (FileNotFoundException ex) {
+		} catch (IOException ex) {
 		}
 		return bm;
 	}
@@ -484,7 +485,9 @@ public class Activity_ListMediaAlbum extends ExpandableListActivity implements
 				return;
 
 			// possible group cursor has not been created.
-			char firstLetter = ((Cursor) mAdapter.getGroup(firstVisibleItem))
+			char firstLetter = ((Cursor) mAdapter.getGroup(ExpandableListView
+					.getPackedPositionGroup(getExpandableListView()
+							.getExpandableListPosition(firstVisibleItem))))
 					.getString(mIdxGroupArtist).charAt(0);
 
 			if (!mShowing && firstLetter != mPrevLetter) {
