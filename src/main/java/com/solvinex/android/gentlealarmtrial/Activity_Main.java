@@ -1008,6 +1008,7 @@ public class Activity_Main extends Activity implements Eula.OnEulaAgreedTo
 		if (System.currentTimeMillis() - l > 2 * 60 * 1000)
 		{
 			Log.w(getClass(), "expired");
+			mExiting = false;
 			return false;
 		}
 
@@ -1956,7 +1957,7 @@ public class Activity_Main extends Activity implements Eula.OnEulaAgreedTo
 			final int shift = App.mDb.getAlarmShift(id);
 			final Long timeWithShift = App.mDb.getAlarmTime(id, false);
 			final Long timeWithoutShift = App.mDb.getAlarmTime(id, true);
-			if (timeWithoutShift != null) App.mDb.unhideSkipTime(id, timeWithShift - shift * 60000L);
+			if (timeWithShift != null) App.mDb.unhideSkipTime(id, timeWithShift - shift * 60000L);
 			App.mDb.setAlarmShift(id, 0);
 
 			// skip the alarm if the shift accounts for the whole difference
