@@ -435,11 +435,8 @@ public class Activity_Nightmode extends Activity
 			if (App.mNightdisplayVolumeActive)
 			{
 				App.mNightdisplayVolumeActive = false;
-				if (prefMuteNotifications)
-				{
-					am.setStreamVolume(AudioManager.STREAM_NOTIFICATION, App.mNightdisplayMuteNotifOrigVolume, 0);
-					am.setVibrateSetting(AudioManager.VIBRATE_TYPE_NOTIFICATION, App.mNightdisplayMuteNotifOrigVibrate);
-				}	
+				am.setStreamVolume(AudioManager.STREAM_NOTIFICATION, App.mNightdisplayMuteNotifOrigVolume, 0);
+				am.setVibrateSetting(AudioManager.VIBRATE_TYPE_NOTIFICATION, App.mNightdisplayMuteNotifOrigVibrate);
 				// The original ringer mode is restored only if it was changed here or by the
 				// broken-ringer workaround.
 				if (App.mNightdisplayRingermodeActive || mRingerIsBroken)
@@ -588,6 +585,9 @@ public class Activity_Nightmode extends Activity
 			App.resetNightdisplaySettings();
 			App.mWakeLock.pauseMediatorPause(this);
 			makeStatusChanges();
+		} else
+		{
+			mDisplayMode = Preferences.getPrefNightmodeDisplay(this);
 		}
 			
 		mShiftDisplay = new ShiftDisplay();
