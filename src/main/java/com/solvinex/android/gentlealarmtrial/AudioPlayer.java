@@ -343,11 +343,11 @@ class AudioPlayer {
         // steps 1..39 grow exponentially from min, scaled by LINEAR_FAC and shifted so that step 1 equals min
         float offset = min-LINEAR_FAC*min;
         float vol = min;
-        // The ratio spans the 39 gaps between steps 1 and 40; dividing by LINEAR_FAC keeps
-        // LINEAR_FAC*vol+offset near max at the top. With min=0.1, max=1.0:
-        // fac=(1.0/0.1/10)^(1/39)=1, so steps 1..39 all stay at 0.1. A min of 0 makes max/min
-        // infinite and fills steps 1..39 with non-finite values.
-        float fac = (float) Math.pow(max/min/LINEAR_FAC, 1.0f/39.0f);
+        // The ratio spans the 39 gaps between steps 1 and 40 and is chosen so that
+        // LINEAR_FAC*vol+offset reaches max at step 40. With min=0.01, max=0.1:
+        // fac=((0.1+0.09)/0.1)^(1/39), so steps 1..39 rise from 0.01 towards 0.1. A min of 0
+        // makes the ratio infinite and fills steps 1..39 with non-finite values.
+        float fac = (float) Math.pow((max-offset)/(LINEAR_FAC*min), 1.0f/39.0f);
         for (int i = 1; i < 40; ++i) {
             sVOL_SCALE[i] = LINEAR_FAC*vol + offset;
             if (i < 2 || i > 38) Log.v(AudioPlayer.class, i + " " + sVOL_SCALE[i]);

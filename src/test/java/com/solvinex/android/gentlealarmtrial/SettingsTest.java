@@ -17,6 +17,7 @@ import android.widget.CheckBox;
 import android.widget.EditText;
 import android.widget.RadioButton;
 import android.widget.RadioGroup;
+import android.widget.SeekBar;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -79,6 +80,21 @@ public class SettingsTest {
 				assertEquals(key + ": " + label[0], Preferences.LaunchMode.valueOf(label[1]).ordinal(), stored);
 			}
 		}
+	}
+
+	/** Volume calibration: min and max are stored and the steps between them rise up to the max. */
+	@Test
+	public void volumeCalibrationRampsFromMinToMax() {
+		Activity_VolumeCalibration a = Robolectric.buildActivity(Activity_VolumeCalibration.class).setup().get();
+		((SeekBar) a.findViewById(R.id.min)).setProgress(100);
+		a.findViewById(R.id.btnMin).performClick();
+		((SeekBar) a.findViewById(R.id.max)).setProgress(0);
+		a.findViewById(R.id.btnMax).performClick();
+		float[] scale = new AudioPlayerMP(app).getVolScale();
+		assertEquals(0.01f, scale[1], 1e-6f);
+		for (int i = 2; i <= 40; i++)
+			assertTrue(i + ": " + scale[i], scale[i] > scale[i - 1]);
+		assertEquals(0.1f, scale[40], 1e-6f);
 	}
 
 	@Test
