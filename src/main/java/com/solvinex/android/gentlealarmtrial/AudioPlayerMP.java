@@ -188,12 +188,14 @@ class AudioPlayerMP extends AudioPlayer {
 						setDefaultAlarmSound();
 						mMediaPlayer.prepare();
 						announceMediaChanged(mId, mType, mChk, mUri);
+						return;
 					}
 				}
 				else {
 					setDefaultAlarmSound();
 					mMediaPlayer.prepare();
 					announceMediaChanged(mId, mType, mChk, mUri);
+					return;
 				}
 				break;
 	
@@ -413,10 +415,8 @@ class AudioPlayerMP extends AudioPlayer {
 				mMediaPlayer.reset();
 				mMediaPlayer.setLooping(true);
 				mMediaPlayer.setAudioStreamType(mStream);
-				// prepareSound already prepares the player, so the following prepare runs a second
-				// time on a prepared player.
+				// prepareSound already prepares the player.
 				prepareSound();
-				mMediaPlayer.prepare();
 				mMediaPlayer.start();
 			}
 		} catch (Exception e) {
