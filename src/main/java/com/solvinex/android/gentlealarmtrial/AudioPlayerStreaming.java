@@ -123,11 +123,12 @@ class AudioPlayerStreaming extends AudioPlayer {
 				byte[] buf = new byte[16384];
 				do {
 					numread = stream.read(buf);
-					// A read of zero or end of stream ends the loop through reportError, even
-					// after a complete download. dataFullyLoaded still runs afterwards if playback
+					// A read of zero or end of stream ends the loop; with nothing read it is
+					// reported as an error. dataFullyLoaded still runs afterwards if playback
 					// started.
 					if (numread <= 0) {
-						reportError();
+						if (totalBytesRead == 0)
+							reportError();
 						break;
 					}
 					// The 20 s limit only applies while no player exists. Once playback has begun,
@@ -161,10 +162,12 @@ class AudioPlayerStreaming extends AudioPlayer {
 				stream.close();
 				if (mStarted && !mEnded && totalBytesRead > 0)
 					dataFullyLoaded();
-				mLock.lock();
-				mStarted = false;
-				release();
-				mLock.unlock();
+				else {
+					mLock.lock();
+					mStarted = false;
+					release();
+					mLock.unlock();
+				}
 			} else {
 				Log.w(getClass(), "create InputStream for mediaUrl:" + mediaUrl);
 				// loading the content failed: skip
