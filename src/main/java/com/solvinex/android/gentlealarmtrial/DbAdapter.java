@@ -318,7 +318,7 @@ public class DbAdapter extends SQLiteOpenHelper {
 			
 			// This is recorded even when the steps failed, and updateData reads it later in the
 			// constructor.
-			mUpgradedToVersion = newVersion;
+			mUpgradedToVersion = (oldVersion <= 7 && newVersion >= 8) ? 8 : newVersion;
 		}
 
 	}

@@ -7,6 +7,8 @@ import static org.robolectric.Shadows.shadowOf;
 import android.Manifest;
 import android.app.AlertDialog;
 import android.app.Application;
+import android.database.sqlite.SQLiteDatabase;
+import android.os.Bundle;
 import android.os.Environment;
 import android.os.Looper;
 
@@ -80,6 +82,28 @@ public class BackupTest {
 		for (int i = 0; i < 3; i++) assertEquals("app" + i, Preferences.getPrefNightmodeLauncher(app, i));
 		assertEquals("before", Preferences.getPrefTtsMsgAlarm(app));
 		assertEquals(profiles, App.mDb.getProfileCount());
+	}
+
+	/** A backup from database version 7 is upgraded on restore: a song chosen by its id is then kept by its file path. */
+	@Test
+	public void restoreUpgradesAnOldBackup() throws Exception {
+		DbAdapter.ProfileCursor cur = App.mDb.getProfiles();
+		long id = cur.getColId();
+		Bundle prof = App.mDb.setBundleProfile(id, cur);
+		cur.close();
+		prof.putInt(DbAdapter.ProfileCursor.SOUNDTYPE, Media.SoundType.MUSIC.ordinal());
+		prof.putLong(DbAdapter.ProfileCursor.SOUND, 5);
+		App.mDb.updateProfile(prof);
+		click("db_backup");
+		SQLiteDatabase old = SQLiteDatabase.openDatabase(FileData.appFile(app, "backup.db").getPath(), null, SQLiteDatabase.OPEN_READWRITE);
+		old.setVersion(7);
+		old.close();
+
+		click("db_restore");
+		assertEquals(app.getString(R.string.msg_restore_success), confirmRestore());
+		cur = App.mDb.getProfiles(id);
+		assertEquals(-1L, cur.getColSound(false));
+		cur.close();
 	}
 
 	@Test
