@@ -176,9 +176,11 @@ public class FileData {
 				if( overwrite && out.exists()){
 					out.delete();
 				}
-				// Without overwrite an existing destination is kept and then truncated by the
-				// FileOutputStream below.
-				out.createNewFile();
+				// Without overwrite an existing destination is kept and the copy is refused.
+				if( !out.createNewFile() && !overwrite ){
+					Log.e( FileData.class, "copyFile (can't overwerite)", null );
+					return false;
+				}
 			} catch( IOException ex ){
 				Log.e( FileData.class, "copyFile (can't overwerite)", ex );
 				return false;
