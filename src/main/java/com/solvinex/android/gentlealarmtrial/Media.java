@@ -599,6 +599,8 @@ class Media
             // current fade running until it fires.
             if (delay == 0)
                 removeProcesses();
+            else if (m_stopProcess != null)
+                getHandler().removeCallbacks(m_stopProcess.m_stopProcess);
 
             m_stopProcess = new StopProcess();
             m_stopProcess.fadeToStop(delay, fadeOut);
