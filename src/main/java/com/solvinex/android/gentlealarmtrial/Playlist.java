@@ -99,6 +99,10 @@ class Playlist
 		{
 			return null;
 		}
+		if (getCnt() == 0)
+		{
+			return null;
+		}
 		int ndx = mIndex - 1;
 		if (ndx < 0)
 		{
