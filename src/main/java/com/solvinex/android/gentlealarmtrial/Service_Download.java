@@ -36,13 +36,17 @@ public class Service_Download extends Service
     	// Any earlier progress or result notification is cleared on each start.
     	nm.cancel(App.NOTIFICATION_DOWNLOAD);
     	
-    	// A "cancel" extra stops a running download; it is ignored when no task is running in this
-    	// instance.
-    	if ((intent != null) && (intent.hasExtra("cancel")) && (mTask != null))
+    	// A "cancel" extra stops a running download, if there is one, and never starts one.
+    	if ((intent != null) && (intent.hasExtra("cancel")))
     	{
-	    	mTask.cancel(true);
+	    	if (mTask != null)
+	    		mTask.cancel(true);
 	    	stopSelf();
 	    	mTask = null;
+    	}
+    	else if (mTask != null)
+    	{
+	    	// A download is already running in this instance; it carries on.
     	}
     	else if (FileData.isMediaCardMounted(this, true) && !DownloadManager.areSoundsLocal(this))
     	{
