@@ -22,6 +22,7 @@ public class TTS {
 	private TextToSpeech mTts;
 	private Service_TTS.Lang_Avail mLangAvail;
 	private static final int MAX_WAIT_TIME = 15000;
+	private boolean mShutDown = false;
 
 	/**
 	 * onDone runs exactly once after initialisation, whatever the outcome, unless the engine was
@@ -39,7 +40,7 @@ public class TTS {
 
 			@Override
 			public void onInit(int status) {
-				if (mTts != null) { //mTts may already have been shut down
+				if (!mShutDown) { //mTts may already have been shut down
 					Log.d(TTS.class,"init done");
 					
 					try{
@@ -90,6 +91,7 @@ public class TTS {
 			}
 
 		});
+		if (mShutDown) shutdown();
 
 	}
 
@@ -99,6 +101,7 @@ public class TTS {
 	 */
 	public synchronized void shutdown(){
 		Log.d(getClass(), "shutdown TTS");
+		mShutDown = true;
 		mMediaListener = null;
 		mHandler.removeCallbacks(mTimeOut);
 		
