@@ -520,10 +520,10 @@ public class UtilDateFormat
 
     public static String millisToTimeString(long timeMillis) {
         final long totalMinutes = timeMillis / 60000;
-        return String.format("%2d%2d", totalMinutes / 60, totalMinutes % 60);
+        return String.format("%02d%02d", totalMinutes / 60, totalMinutes % 60);
     }
 
     public static String millisToTimeString(Calendar cal) {
-        return millisToTimeString(cal.getTimeInMillis());
+        return millisToTimeString((cal.get(Calendar.HOUR_OF_DAY) * 60L + cal.get(Calendar.MINUTE)) * 60000L);
     }
 }
