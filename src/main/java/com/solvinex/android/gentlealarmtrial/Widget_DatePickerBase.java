@@ -73,7 +73,7 @@ public class Widget_DatePickerBase extends Widget_DatePicker
 	        yearAdapter.setItemResource(R.layout.wheel_text_item);
 	        yearAdapter.setItemTextResource(R.id.text);
 	        mWheelYear.setViewAdapter(yearAdapter);
-	        mWheelYear.setCurrentItem(year, isViewShowing);
+	        mWheelYear.setCurrentItem(year - mBaseYear, isViewShowing);
 
 	        final boolean isViewMonthShowing = mWheelMonth.getWidth() > 0;
 	        
