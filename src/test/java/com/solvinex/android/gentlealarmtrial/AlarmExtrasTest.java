@@ -39,8 +39,8 @@ import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
 /**
- * Job 27 (dismiss puzzle), job 29 (battery-low alarm from the night display) and job 30 (next-alarm
- * notification and its settings dialog).
+ * The dismiss puzzle, the battery-low alarm from the night display and the next-alarm
+ * notification with its settings dialog.
  */
 @RunWith(RobolectricTestRunner.class)
 public class AlarmExtrasTest {

@@ -32,7 +32,7 @@ import java.util.Calendar;
 import java.util.List;
 
 /**
- * Alarm lifecycle (jobs 23-28): fire from the list, delivery by Receiver_Alarm, snooze, dismiss,
+ * Alarm lifecycle: fire from the list, delivery by Receiver_Alarm, snooze, dismiss,
  * snooze length, and what happens when the alarm sound ends with nobody reacting.
  */
 @RunWith(RobolectricTestRunner.class)

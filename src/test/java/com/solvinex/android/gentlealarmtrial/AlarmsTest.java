@@ -39,7 +39,7 @@ import java.util.Calendar;
 import java.util.GregorianCalendar;
 
 /**
- * Jobs 10-13, 21 and 39: the alarm list, the alarm editor, the quick alarm, SET_ALARM from other
+ * The alarm list, the alarm editor, the quick alarm, SET_ALARM from other
  * apps, and arming an alarm in the AlarmManager (the build is expired, so scheduleNextAlarm arms
  * nothing; scheduleAlarm, which snooze and fire-now use, is not gated).
  */
@@ -53,7 +53,7 @@ public class AlarmsTest {
 		app = RuntimeEnvironment.getApplication();
 	}
 
-	/** Job 11 from job 10's "New": the editor stores the alarm, and the list shows it on return. */
+	/** The list's "New": the editor stores the alarm, and the list shows it on return. */
 	@Test
 	public void newAlarmIsStoredAndListed() {
 		ActivityController<Activity_ListAlarms> list = Robolectric.buildActivity(Activity_ListAlarms.class).setup();
@@ -93,7 +93,7 @@ public class AlarmsTest {
 		assertEquals("Wake test", ((TextView) row.findViewById(R.id.name)).getText().toString());
 	}
 
-	/** Job 10: the row checkbox enables/disables, and the context menu deletes and duplicates. */
+	/** The row checkbox enables/disables, and the context menu deletes and duplicates. */
 	@Test
 	public void listCheckboxDeleteDuplicate() {
 		long id = App.mDb.createAlarm(alarmBundle("Wake 3", false));
@@ -131,7 +131,7 @@ public class AlarmsTest {
 		assertNotNull(row(list, copyId));
 	}
 
-	/** Job 13: OK stores a system alarm at the picked clock time; the same date+time again is refused. */
+	/** Quick alarm: OK stores a system alarm at the picked clock time; the same date+time again is refused. */
 	@Test
 	public void quickAlarmStoresSystemAlarmAndRefusesDuplicate() {
 		Calendar at = inHours(3);
@@ -161,7 +161,7 @@ public class AlarmsTest {
 		assertEquals(app.getString(R.string.msg_alarm_disabled), ShadowToast.getTextOfLatestToast());
 	}
 
-	/** Job 39: SET_ALARM reaches Activity_SetAlarm and stores a system alarm; without an hour it is refused. */
+	/** SET_ALARM reaches Activity_SetAlarm and stores a system alarm; without an hour it is refused. */
 	@Test
 	public void setAlarmIntent() {
 		Intent intent = new Intent(AlarmClock.ACTION_SET_ALARM).setPackage(app.getPackageName());
@@ -194,7 +194,7 @@ public class AlarmsTest {
 		c.close();
 	}
 
-	/** Job 21: scheduleAlarm arms ALARM_ALERT for the row; scheduleNextAlarm is stopped by the expiry and cancels. */
+	/** scheduleAlarm arms ALARM_ALERT for the row; scheduleNextAlarm is stopped by the expiry and cancels. */
 	@Test
 	public void armingScheduleAlarmAndExpiredScheduleNext() {
 		assertTrue(App.mEncryption.getDeath() <= 0);

@@ -24,7 +24,7 @@ import org.robolectric.shadows.ShadowEnvironment;
 
 import java.io.File;
 
-/** Settings → db_backup / db_restore (job 36): SD/backup.db and backup.json, restored in a ThreadHandler. */
+/** Settings → db_backup / db_restore: SD/backup.db and backup.json, restored in a ThreadHandler. */
 @RunWith(RobolectricTestRunner.class)
 public class BackupTest {
 

@@ -29,7 +29,7 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowToast;
 
 /**
- * Job 9: customizing the screens through the toolbox. Main's "⋮" is refused (expired build); the
+ * Customizing the screens through the toolbox. Main's "⋮" is refused (expired build); the
  * night display's menu opens the toolbox, whose tools start their dialogs, which store the choice.
  */
 @RunWith(RobolectricTestRunner.class)

@@ -31,7 +31,7 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 /**
- * Job A: opening the app through Activity_Switchboard, the EULA and trial notice on Main, the
+ * Opening the app through Activity_Switchboard, the EULA and trial notice on Main, the
  * switchboard's routing, and the main screen refusing its actions because the build is expired.
  */
 @RunWith(RobolectricTestRunner.class)

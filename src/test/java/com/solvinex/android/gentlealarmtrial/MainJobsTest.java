@@ -40,8 +40,8 @@ import java.util.List;
 import stubs.DownloadServer;
 
 /**
- * Main's own jobs: the online part of the startup sequence (job 2: vendor push message), ending an
- * ongoing alarm cycle from Main (job 8) and the sleep-tracker punch-out on dismiss (job 44).
+ * Main's own jobs: the online part of the startup sequence (the vendor push message), ending an
+ * ongoing alarm cycle from Main and the sleep-tracker punch-out on dismiss.
  */
 @RunWith(RobolectricTestRunner.class)
 public class MainJobsTest {
@@ -57,7 +57,7 @@ public class MainJobsTest {
 		App.mNightdisplayActive = false;
 	}
 
-	/** Job 2: trial notice, storage request, then the served push message; "never" keeps it away. */
+	/** Startup: trial notice, storage request, then the served push message; "never" keeps it away. */
 	@Test
 	public void startupShowsServedPushMessageUntilNever() throws Exception {
 		List<String> served = Files.readAllLines(new File(DownloadServer.FOLDER, "ga_1.txt").toPath(), StandardCharsets.UTF_8);
@@ -99,7 +99,7 @@ public class MainJobsTest {
 	}
 
 	/**
-	 * Job 8 (+44): a snoozed cycle shows Dismiss on Main, but the expired build's onResume cancels it first;
+	 * A snoozed cycle shows Dismiss on Main, but the expired build's onResume cancels it first;
 	 * behind that, a rotation brings the button back and Dismiss + OK ends the cycle and punches out.
 	 */
 	@Test
@@ -141,7 +141,7 @@ public class MainJobsTest {
 		assertPunchedOut(before);
 	}
 
-	/** Job 44: the alarm screen's dismiss punches out of SleepBot and SleepMeter only with P:sb on. */
+	/** The alarm screen's dismiss punches out of SleepBot and SleepMeter only with P:sb on. */
 	@Test
 	public void alarmDismissPunchesOutOnlyWithSleepTracker() {
 		offline();

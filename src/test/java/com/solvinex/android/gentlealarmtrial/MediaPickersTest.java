@@ -35,7 +35,7 @@ import java.io.File;
 import stubs.DownloadServer;
 
 /**
- * Jobs 18 and 19: picking a folder, an internet stream, or a playlist or album of the media store.
+ * Picking a folder, an internet stream, or a playlist or album of the media store.
  */
 @RunWith(RobolectricTestRunner.class)
 public class MediaPickersTest {
@@ -50,7 +50,7 @@ public class MediaPickersTest {
 		ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
 	}
 
-	/** Job 19 folder: open the subfolder, preview its song, confirm: the folder being viewed is returned. */
+	/** Folder: open the subfolder, preview its song, confirm: the folder being viewed is returned. */
 	@Test
 	public void folderPickerReturnsOpenedFolder() throws Exception {
 		File music = new File(Environment.getExternalStorageDirectory(), "Music");
@@ -75,7 +75,7 @@ public class MediaPickersTest {
 	}
 
 	/**
-	 * Job 19 stream: "Try" plays the default stream (the volume keys then set its volume) and OK returns it;
+	 * Stream: "Try" plays the default stream (the volume keys then set its volume) and OK returns it;
 	 * an .m3u address plays its first http entry, fetched from the server, and is returned as typed.
 	 */
 	@Test
@@ -101,7 +101,7 @@ public class MediaPickersTest {
 		assertEquals(52, result.getIntExtra("volume", 0));
 	}
 
-	/** Job 18: a tapped playlist or album is returned at confirm only while it still plays. */
+	/** A tapped playlist or album is returned at confirm only while it still plays. */
 	@Test
 	public void mediaStoreChoiceReturnedWhilePlaying() {
 		FakeMediaStore store = Robolectric.setupContentProvider(FakeMediaStore.class, MediaStore.AUTHORITY);

@@ -25,7 +25,7 @@ import org.robolectric.android.controller.ActivityController;
 
 /**
  * Night display: started by the desk dock and by the START_NIGHTDISPLAY broadcast, its status
- * changes and events, and its settings screen (jobs 31-33, 41).
+ * changes and events, and its settings screen.
  */
 @RunWith(RobolectricTestRunner.class)
 public class NightDisplayTest {

@@ -28,7 +28,7 @@ import org.robolectric.fakes.RoboMenuItem;
 import org.robolectric.shadows.ShadowAlertDialog;
 
 /**
- * Jobs 14-15: the profile list (Activity_ListProfiles) and the profile editor (Activity_ItemProfile).
+ * The profile list (Activity_ListProfiles) and the profile editor (Activity_ItemProfile).
  * The bundled DB holds the profiles "Day off" (id 1, used by the bundled alarm), "Workday" and "Nap",
  * listed by name.
  */

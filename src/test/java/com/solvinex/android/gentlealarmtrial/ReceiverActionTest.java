@@ -22,7 +22,7 @@ import java.util.Calendar;
 import java.util.GregorianCalendar;
 
 /**
- * The broadcast control API and the boot/time-change re-init of Receiver_Action (jobs 22, 40),
+ * The broadcast control API and the boot/time-change re-init of Receiver_Action,
  * delivered through the manifest receiver.
  */
 @RunWith(RobolectricTestRunner.class)

@@ -29,8 +29,8 @@ import java.time.Duration;
 import java.util.Calendar;
 
 /**
- * Spoken messages through Service_TTS (job 34), the companion widget feed (job 42) and the
- * pause mediator / WidgetLocker requests (job 43).
+ * Spoken messages through Service_TTS, the companion widget feed and the
+ * pause mediator / WidgetLocker requests.
  */
 @RunWith(RobolectricTestRunner.class)
 public class ServicesTest {

@@ -27,7 +27,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowEnvironment;
 
-/** Settings screen (job 35), its TTS format dialog (job 34), the help hub and Send log (jobs 37, 38). */
+/** Settings screen, its TTS format dialog, the help hub and Send log. */
 @RunWith(RobolectricTestRunner.class)
 public class SettingsTest {
 

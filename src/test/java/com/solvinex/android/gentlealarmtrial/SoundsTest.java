@@ -36,7 +36,7 @@ import java.time.Duration;
 import stubs.DownloadServer;
 
 /**
- * Jobs 16, 17 and 20: choosing the sound type, the built-in nature sounds and downloading their pack.
+ * Choosing the sound type, the built-in nature sounds and downloading their pack.
  */
 @RunWith(RobolectricTestRunner.class)
 public class SoundsTest {
