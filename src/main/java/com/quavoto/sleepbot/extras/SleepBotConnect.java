@@ -23,8 +23,8 @@ public class SleepBotConnect {
 	public static void PunchTrigger(Activity context, int type, boolean dialogfree, String sbApiKey, String sbApiSecret){
 			String TAG = "Gentle Alarm / Sleepbot";
 		    Log.i(TAG,"start " + type);
-				Intent i1;
-			    i1=new Intent().setAction("android.intent.action.RUN")
+				Intent intent;
+			    intent=new Intent().setAction("android.intent.action.RUN")
                 .setClassName("com.quavoto.sleepbot", "com.quavoto.sleepbot.IntentAPI")
                 .putExtra("key", sbApiKey)
                 .putExtra("secret", sbApiSecret)
@@ -33,17 +33,17 @@ public class SleepBotConnect {
                 .putExtra("debug","alarm1");
 			    if (type == MODE_WAKEUP) {
 			    	//wake up
-			    	i1.putExtra("Wake up",true);
+			    	intent.putExtra("Wake up",true);
 			    	if (dialogfree) {
-			    		i1.putExtra("DialogFree",true);
+			    		intent.putExtra("DialogFree",true);
 			    	}
                 }
 			    if (type == MODE_SLEEP) {
 			    	//sleep
-			    	i1.putExtra("Sleep",true);
+			    	intent.putExtra("Sleep",true);
                 }
 	    		try{
-					context.startActivity(i1);
+					context.startActivity(intent);
 				}catch(Exception e){
 				    Log.i(TAG,"not found");
 

@@ -518,9 +518,9 @@ public class Activity_ItemProfile extends TabActivity implements OnTabChangeList
 		this.onTabChanged(null);
 	    
 		// Get views
-		mwTitle1 = (TextView)findViewById(R.id.title3);
+		mwTitle3 = (TextView)findViewById(R.id.title3);
 		mwTitle2 = (TextView)findViewById(R.id.title2);
-		mwTitle3 = (TextView)findViewById(R.id.title1);
+		mwTitle1 = (TextView)findViewById(R.id.title1);
 	    mwEditName = (EditText)findViewById(R.id.name);
 		mwPuzzle = (CheckBox)findViewById(R.id.puzzle);
 		mwPuzzleDot = (ImageView)findViewById(R.id.puzzleDot);
@@ -919,9 +919,9 @@ public class Activity_ItemProfile extends TabActivity implements OnTabChangeList
 	
 	private void updateTitle(CharSequence s)
 	{
-		mwTitle1.setText(getString(R.string.text_profile) + " '" + s +"'");
-		mwTitle2.setText(getString(R.string.text_profile) + " '" + s +"'");
 		mwTitle3.setText(getString(R.string.text_profile) + " '" + s +"'");
+		mwTitle2.setText(getString(R.string.text_profile) + " '" + s +"'");
+		mwTitle1.setText(getString(R.string.text_profile) + " '" + s +"'");
 	}
 	
 	/**

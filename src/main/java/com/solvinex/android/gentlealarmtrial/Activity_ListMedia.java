@@ -386,9 +386,8 @@ public class Activity_ListMedia extends ListActivity
             tv.setTextColor(mSelectedPos == position ? Color.RED : mDefaultColor);
         	// getItem returns the adapter's cursor moved to this position, so the title is read
         	// from that row.
-        	Cursor album = (Cursor)getItem(position);
-        	String m = album.getString(mColTitle);
-        	tv.setText(m);
+        	Cursor row = (Cursor) getItem(position);
+        	tv.setText(row.getString(mColTitle));
             return (v);
         }
     }

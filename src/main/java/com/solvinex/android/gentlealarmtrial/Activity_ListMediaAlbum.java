@@ -196,17 +196,17 @@ public class Activity_ListMediaAlbum extends ExpandableListActivity implements
 			// auto-expands unless "init" supplies the album's artist.
 			mInitialArtist = "-";
 			if (getIntent().getBooleanExtra("init", false)) {
-				Cursor screen = managedQuery(
+				Cursor albumCursor = managedQuery(
 						MediaStore.Audio.Albums.EXTERNAL_CONTENT_URI,
 						new String[] { MediaStore.Audio.Albums._ID,
 								MediaStore.Audio.Albums.ARTIST },
 						MediaStore.Audio.Albums._ID + "=?",
 						new String[] { Long.toString(mId) }, null);
-				int count = screen.getCount();
+				int count = albumCursor.getCount();
 				if (count > 0) {
-					screen.moveToFirst();
-					mInitialArtist = screen
-							.getString(screen
+					albumCursor.moveToFirst();
+					mInitialArtist = albumCursor
+							.getString(albumCursor
 									.getColumnIndex(MediaStore.Audio.AudioColumns.ARTIST));
 				}
 			}

@@ -275,18 +275,18 @@ public class Activity_ListMediaFolder extends ListActivity {
 		}
 
 		public View getView(int position, View convertView, ViewGroup parent) {
-			IconFileView btv;
+			IconFileView view;
 			// A recycled view gets the new item's text and icon. A new view is built directly from
 			// the item.
 			if (convertView == null) { // if it's not recycled, instantiate and
 				// initialize
-				btv = new IconFileView(mContext, mItems.get(position));
+				view = new IconFileView(mContext, mItems.get(position));
 			} else { // Otherwise re-use the converted view
-				btv = (IconFileView) convertView;
-				btv.setText(mItems.get(position).getText());
-				btv.setIcon(mItems.get(position).getIcon());
+				view = (IconFileView) convertView;
+				view.setText(mItems.get(position).getText());
+				view.setIcon(mItems.get(position).getIcon());
 			}
-			return btv;
+			return view;
 		}
 
 	}

@@ -1003,9 +1003,9 @@ public class Activity_Main extends Activity implements Eula.OnEulaAgreedTo
 		mExiting = intent != null && intent.getBooleanExtra("exit", false);
 		if (!mExiting) return false;
 
-		long l = intent.getLongExtra("time", 0);
-		Log.d(getClass(), "exit switch " + Util.getLogTimeStr(l));
-		if (System.currentTimeMillis() - l > 2 * 60 * 1000)
+		long exitTime = intent.getLongExtra("time", 0);
+		Log.d(getClass(), "exit switch " + Util.getLogTimeStr(exitTime));
+		if (System.currentTimeMillis() - exitTime > 2 * 60 * 1000)
 		{
 			Log.w(getClass(), "expired");
 			mExiting = false;

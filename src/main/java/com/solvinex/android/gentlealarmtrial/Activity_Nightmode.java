@@ -1722,13 +1722,13 @@ public class Activity_Nightmode extends Activity
         {
             int level = intent.getIntExtra(BatteryManager.EXTRA_LEVEL, -1);
             int scale = intent.getIntExtra(BatteryManager.EXTRA_SCALE, -1);
-            int plugged = intent.getIntExtra(BatteryManager.EXTRA_STATUS, -1);
+            int status = intent.getIntExtra(BatteryManager.EXTRA_STATUS, -1);
 
             // Converts the raw level to a percentage of the reported scale; for example, level 45
             // on a scale of 50 gives 90.
             mBatteryLevel = (level * 100) / scale;
-            mBatteryCharging = plugged == BatteryManager.BATTERY_STATUS_CHARGING 
-            		|| plugged == BatteryManager.BATTERY_STATUS_FULL;
+            mBatteryCharging = status == BatteryManager.BATTERY_STATUS_CHARGING 
+            		|| status == BatteryManager.BATTERY_STATUS_FULL;
             
             Log.i(Activity_Nightmode.class, "battery "+mBatteryLevel);
             

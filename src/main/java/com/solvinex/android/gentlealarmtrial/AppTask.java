@@ -88,8 +88,8 @@ public class AppTask extends AsyncTask<AppTask.Payload, Object, AppTask.Payload>
 					for (int fileId = 0; fileId < App.NUM_NATURE_SOUNDS; fileId++) {
 						try {
 							String fileName = "snd_" + fileId + ".ogg";
-							File seed = FileData.appFile(mService, fileName);
-							if (seed == null || ! seed.exists()) {
+							File soundFile = FileData.appFile(mService, fileName);
+							if (soundFile == null || ! soundFile.exists()) {
 								publishProgress(Integer.valueOf(TASK_DOWNLOAD_SOUNDS), fileId);
 								URL url = new URL(App.URL_SOUNDS + fileName);
 								Result result = DownloadManager.downloadFileFromServer(mService, url, fileName);

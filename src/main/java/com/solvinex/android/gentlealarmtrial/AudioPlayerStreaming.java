@@ -195,7 +195,7 @@ class AudioPlayerStreaming extends AudioPlayer {
 								File bufferedFile = new File(cacheDir, s);
 								// Playback uses a copy of the download file, because the original
 								// is still being appended to by the download thread.
-								moveFile(mDownloadingMediaFile, bufferedFile);
+								copyFile(mDownloadingMediaFile, bufferedFile);
 								Log.i(AudioPlayerStreaming.class,
 										"Buffered File path: "
 												+ bufferedFile.getAbsolutePath());
@@ -277,7 +277,7 @@ class AudioPlayerStreaming extends AudioPlayer {
 						"playingMedia" + (mCounter) + ".dat");
 				mBufferedFile = new File(mContext.getCacheDir(), "playingMedia"
 						+ (mCounter++) + ".dat");
-				moveFile(mDownloadingMediaFile, mBufferedFile);
+				copyFile(mDownloadingMediaFile, mBufferedFile);
 				// The position is saved before release so the new player can resume at the same
 				// point after seekTo.
 				int curPosition = mMediaPlayer.getCurrentPosition();
@@ -342,7 +342,7 @@ class AudioPlayerStreaming extends AudioPlayer {
 	 * Copies rather than renames, so oldLocation stays in place and the download can keep
 	 * appending to it. It throws if the source is missing.
 	 */
-	private void moveFile(File oldLocation, File newLocation)
+	private void copyFile(File oldLocation, File newLocation)
 			throws IOException {
 
 		if (oldLocation.exists()) {

@@ -145,7 +145,7 @@ public class Dialog_PuzzleDots extends Dialog_Puzzle
     mPath = new int[mPathLen];
     
     // Create path. Retry until a dot is found that is not yet in the path.
-    int len2;
+    int dot;
     boolean ok;
     for (int i=0; i<mPathLen; i++)
     {
@@ -154,11 +154,11 @@ public class Dialog_PuzzleDots extends Dialog_Puzzle
         ok = true;
         
         // Rejection sampling gives distinct dots. With 16 dots and short paths, retries are rare.
-        len2 = mRandom.nextInt(SIZE*SIZE);
+        dot = mRandom.nextInt(SIZE*SIZE);
         
         for (int j=0; j<i && ok; j++)
         {
-          if (len2 == mPath[j])
+          if (dot == mPath[j])
           {
             ok = false;
           }
@@ -166,7 +166,7 @@ public class Dialog_PuzzleDots extends Dialog_Puzzle
       } while (!ok);
       
       // Only unused dots saved.
-      mPath[i] = len2;
+      mPath[i] = dot;
     }
     
     // The views must be collected before showPath touches mDots.

@@ -41,37 +41,37 @@ public class LightSensor implements SensorEventListener {
         
         // Lux reading is truncated to an int before bucketing, so 9.9 lux falls in the lowest
         // band.
-        final int l = (int) event.values[0];
-        int o;
+        final int lux = (int) event.values[0];
+        int level;
         
         // Maps lux onto a level from 1 to 19 with growing band widths, e.g. 250 lux gives 7 and
         // 60000 gives 19.
-        if (l < 10) {
-            o = 1;
-        } else if (l < 20) {
-            o = 2;
-        } else if (l < 40) {
-            o = 3;
-        } else if (l < 100) {
-            o = 4;
-        } else if (l < 400) {
-            o = 7;
-        } else if (l < 1600) {
-            o = 10;
-        } else if (l < 10000) {
-            o = 13;
-        } else if (l < 50000) {
-            o = 16;
+        if (lux < 10) {
+            level = 1;
+        } else if (lux < 20) {
+            level = 2;
+        } else if (lux < 40) {
+            level = 3;
+        } else if (lux < 100) {
+            level = 4;
+        } else if (lux < 400) {
+            level = 7;
+        } else if (lux < 1600) {
+            level = 10;
+        } else if (lux < 10000) {
+            level = 13;
+        } else if (lux < 50000) {
+            level = 16;
         } else {
-            o = 19;
+            level = 19;
         }
         
         // Logs only on a level change, but the listener below is notified on every sensor event.
-        if (o!=App.mAmbientLight) {
-            Log.d(getClass(), "light " + o + ", " + l);
+        if (level!=App.mAmbientLight) {
+            Log.d(getClass(), "light " + level + ", " + lux);
         }
         
-        App.mAmbientLight = o;
+        App.mAmbientLight = level;
         
         if (mListener!=null) {
             mListener.onSettingChanged(App.mAmbientLight);

@@ -58,10 +58,10 @@ public class MediaSwitcher {
 	};	
 	
 	//change volume using keys
-	public void changeVolume(int pKeycode) {
+	public void changeVolume(int direction) {
 		
 		//just forward keys to current sound
-		mMedia[mMediaId].adjustTargetVolumeFromKeys(pKeycode);
+		mMedia[mMediaId].adjustTargetVolumeFromKeys(direction);
 		// Keeps the stored volume in step so the next switched sound starts at the volume set with
 		// the keys.
 		mVolume = mMedia[mMediaId].getVolume();

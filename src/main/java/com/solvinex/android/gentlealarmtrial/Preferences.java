@@ -1089,16 +1089,16 @@ public class Preferences {
   }
   public static void loadPreferences(Context c) {
     JSONObject json;
-    String temp;
+    String backupText;
 
     try {
       File file = FileData.appFile(c,"backup.json");
       if (file!=null) {
-        temp = FileData.readFromFile(file);
-        if (temp!=null) {
+        backupText = FileData.readFromFile(file);
+        if (backupText!=null) {
           // A backup that is not a JSON object makes this cast throw ClassCastException, which is
           // logged below. In that case nothing is restored.
-          json = (JSONObject) new JSONTokener(temp).nextValue();
+          json = (JSONObject) new JSONTokener(backupText).nextValue();
           Integer version = getJSONInt(json, JSON_VERSION);
           // With no version entry in the backup, the version is taken as 74.
           if (version==null) version = 74;

@@ -148,7 +148,7 @@ public class Service_TTS extends Service{
 				}
 
 				@Override 
-				public void mediaPlaying(Media.MediaID id, boolean bPlaying) {
+				public void mediaPlaying(Media.MediaID id, boolean resumed) {
 					Log.i(Service_TTS.class, "tts speech started");
 					sendBroadcast(new Intent(INTENT_TTS_STARTED));	
 				}
@@ -307,7 +307,7 @@ public class Service_TTS extends Service{
 
 				// Minutes elapsed since the alarm started, truncated; 0 when no start time was
 				// given.
-				long min2 = (mAlarmStarted == 0 ? 0 : (System.currentTimeMillis() - mAlarmStarted)/(1000*60));
+				long minutesSinceStart = (mAlarmStarted == 0 ? 0 : (System.currentTimeMillis() - mAlarmStarted)/(1000*60));
 				int day = cal.get(Calendar.DAY_OF_WEEK);
 				String str_day = "";
 				switch (day){
@@ -336,7 +336,7 @@ public class Service_TTS extends Service{
 
 				msg = msg.replace("%w", String.format(Locale.US, "%s", str_day));
 				// %d is spoken as a count of minutes, using the plural form even for 0 or 1.
-				msg = msg.replace("%d", (fullLang ? String.format(getString(R.string.tts_gt_1_minute), min2) : String.format(TTS_GT_1_MINUTE, min2)));
+				msg = msg.replace("%d", (fullLang ? String.format(getString(R.string.tts_gt_1_minute), minutesSinceStart) : String.format(TTS_GT_1_MINUTE, minutesSinceStart)));
 				msg = msg.replace("%h", String.format(Locale.US, "%d", cal.get(Calendar.HOUR_OF_DAY)));
 
 				int hh = cal.get(Calendar.HOUR);

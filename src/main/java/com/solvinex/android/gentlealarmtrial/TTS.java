@@ -138,9 +138,9 @@ public class TTS {
 			int stream = mNightDisplay  ? AudioManager.STREAM_MUSIC : Media.getPreferredAudioStream(mContext);
 			mMedia = new Media(mContext, Media.MediaID.TTS, stream, false);
 			mMedia.setForceTTSOnMediaStream(mNightDisplay);
-			boolean loop = false;
-			boolean priority = false;
-			mMedia.start(0, 0, mVolume, 0, Media.SoundType.TTS, null, null, loop, priority, new Media.OnMediaListener(){
+			boolean shuffle = false;
+			boolean repeat = false;
+			mMedia.start(0, 0, mVolume, 0, Media.SoundType.TTS, null, null, shuffle, repeat, new Media.OnMediaListener(){
 
 				@Override 
 				public void mediaConnecting(Media.MediaID id) {}

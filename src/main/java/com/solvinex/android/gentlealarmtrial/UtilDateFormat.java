@@ -103,17 +103,17 @@ public class UtilDateFormat
         mUseAndroidFormat = false;
         try {
             final SimpleDateFormat dateFormat = new SimpleDateFormat("EEE", App.mLocale);   // only weekday
-            final String foo = dateFormat.format((new GregorianCalendar()).getTime());
-            Log.i(this.getClass(), "SimpleDateFormat EEE='" + foo + "'");
-            if (foo.length() >= 1 && Character.isDigit(foo.charAt(0))) {
+            final String weekdayText = dateFormat.format((new GregorianCalendar()).getTime());
+            Log.i(this.getClass(), "SimpleDateFormat EEE='" + weekdayText + "'");
+            if (weekdayText.length() >= 1 && Character.isDigit(weekdayText.charAt(0))) {
                 // weekday name came out as digits
                 Log.w(this.getClass(), "didn't work, now using android format '" + android.text.format.DateFormat.format("EEE", new GregorianCalendar()) + "'");
-                final DateFormat foo2 = android.text.format.DateFormat.getDateFormat(context);
-                if (!EMPTY_STRING.equals(foo2)) {
+                final DateFormat androidDateFormat = android.text.format.DateFormat.getDateFormat(context);
+                if (!EMPTY_STRING.equals(androidDateFormat)) {
                     mUseAndroidFormat = true;
                 }
             }
-            Log.i(this.getClass(), "simpledateformat: " + foo + ", " + Util.toString(mUseAndroidFormat));
+            Log.i(this.getClass(), "simpledateformat: " + weekdayText + ", " + Util.toString(mUseAndroidFormat));
         } catch (Exception ex) {
             Log.e(this.getClass(), "failed getting simpledateformat", ex);
         }
@@ -191,34 +191,34 @@ public class UtilDateFormat
 
     // returns "" on error
     public String formatDateTimeOrEmpty(String format, Calendar cal) {
-        String foo = "";
+        String result = "";
         try {
             if (mUseAndroidFormat) {
-                foo = (String) android.text.format.DateFormat.format(format, cal);
+                result = (String) android.text.format.DateFormat.format(format, cal);
             } else {
-                foo = (new SimpleDateFormat(format, App.mLocale)).format(cal.getTime());
+                result = (new SimpleDateFormat(format, App.mLocale)).format(cal.getTime());
             }
         } catch (Exception ex) {
             // invalid date format
             Log.e(UtilDateFormat.class, "formatDateTimeOrInvalid", ex);
         }
-        return foo;
+        return result;
     }
 
     // falls back to the system date on an invalid format
     public String formatDateOrSystem(String format, Calendar cal) {
-        String foo;
+        String result;
         try {
             if (mUseAndroidFormat) {
-                foo = (String) android.text.format.DateFormat.format(format, cal);
+                result = (String) android.text.format.DateFormat.format(format, cal);
             } else {
-                foo = (new SimpleDateFormat(format, App.mLocale)).format(cal.getTime());
+                result = (new SimpleDateFormat(format, App.mLocale)).format(cal.getTime());
             }
         } catch (IllegalArgumentException ex) {
             Log.e(this.getClass(), "formatDateOrSystem", ex);
-            foo = getSystemDate(cal);
+            result = getSystemDate(cal);
         }
-        return foo;
+        return result;
     }
 
     public String formatTimeOrEmpty(String format, Calendar cal)
@@ -245,8 +245,8 @@ public class UtilDateFormat
 
         String ret;
         try {
-            final String foo = mSystemDateFormat != null ? mSystemDateFormat.format(cal.getTime()) : "";
-            ret = (mSystemHasWeekdate ? "" : formatDateTimeOrEmpty("EEE", cal) + ", ") + foo;
+            final String systemDate = mSystemDateFormat != null ? mSystemDateFormat.format(cal.getTime()) : "";
+            ret = (mSystemHasWeekdate ? "" : formatDateTimeOrEmpty("EEE", cal) + ", ") + systemDate;
         } catch (IllegalArgumentException ex) {
             Log.e(this.getClass(), "getSystemDate", ex);
             ret = mContext.getString(R.string.date_invalid_format);

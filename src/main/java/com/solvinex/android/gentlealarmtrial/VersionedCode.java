@@ -41,7 +41,7 @@ public class VersionedCode {
 
     public void setOnUiVisibilityChangeListener(View view, OnUiVisibilityChangeListener callback) { }
 
-    public boolean showActionBar(Activity activity, boolean withTitle) {
+    public boolean showActionBar(Activity activity, boolean show) {
         // return true if action bar is supported
         return false;
     }

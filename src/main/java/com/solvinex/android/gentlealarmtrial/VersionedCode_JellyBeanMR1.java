@@ -33,8 +33,8 @@ public class VersionedCode_JellyBeanMR1 extends VersionedCode_Honeycomb {
 	@Override
 	public void setAirplaneMode(Context c, boolean isOn) {
 		// only delegate to the inherited implementation when root is available
-		String root = App.isDeviceRooted() ? "You are ROOT; I will try "+ (isOn ? "enabling" : "disabling") +" airplane mode" : "You are not ROOT; I can not "+ (isOn ? "enable" : "disable") +" airplane mode";
-		Log.w(getClass(), root);
+		String msg = App.isDeviceRooted() ? "You are ROOT; I will try "+ (isOn ? "enabling" : "disabling") +" airplane mode" : "You are not ROOT; I can not "+ (isOn ? "enable" : "disable") +" airplane mode";
+		Log.w(getClass(), msg);
 		if (App.isDeviceRooted()) super.setAirplaneMode(c, isOn);
 	}
 	

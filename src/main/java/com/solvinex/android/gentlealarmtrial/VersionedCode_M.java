@@ -17,20 +17,20 @@ public class VersionedCode_M extends VersionedCode_Lollipop {
 	}
 
 	@Override
-	public boolean muteStream(AudioManager am, int i) {
+	public boolean muteStream(AudioManager am, int streamType) {
 		// Returns true only if this call did the muting, so the caller knows whether unmuting
 		// later is its job.
 		boolean wasNotMute = false;
-		if (!am.isStreamMute(i)) {
-			am.adjustStreamVolume(i, AudioManager.ADJUST_MUTE, 0);
+		if (!am.isStreamMute(streamType)) {
+			am.adjustStreamVolume(streamType, AudioManager.ADJUST_MUTE, 0);
 			wasNotMute = true;
 		}
 		return wasNotMute;
 	}
 
 	@Override
-	public void unmuteStream(AudioManager am, int i) {
-		am.adjustStreamVolume(i, AudioManager.ADJUST_UNMUTE, 0);
+	public void unmuteStream(AudioManager am, int streamType) {
+		am.adjustStreamVolume(streamType, AudioManager.ADJUST_UNMUTE, 0);
 	}
 
 }

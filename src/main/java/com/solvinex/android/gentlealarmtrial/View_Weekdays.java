@@ -158,11 +158,11 @@ public class View_Weekdays extends View
 
 	   	  // draw rect for setup and write text
 	   	  canvas.drawRoundRect(new RectF( xOff, 1, xOff + mIconW, mIconH), ROUND_RECT, ROUND_RECT, mStrokePaint);
-	   	  int startS  =	(int)mTextPaint.measureText( sDayName[i]);  
+	   	  int textWidth  =	(int)mTextPaint.measureText( sDayName[i]);  
 	   	  // Centers the name horizontally in its box and roughly vertically using the text height
 	   	  // estimate.
 	   	  canvas.drawText(sDayName[i], xOff + 
-	   			((mIconW - startS) / 2), (mIconH + mTextH) / 2 - 1, mTextPaint);  
+	   			((mIconW - textWidth) / 2), (mIconH + mTextH) / 2 - 1, mTextPaint);  
 		   	  xOff  +=	mIconW + ICON_DIST;
 	   }		
 	}

@@ -111,10 +111,10 @@ class WakeLock
     					try
     					{
       						KeyguardManager km = (KeyguardManager) context.getSystemService(Context.KEYGUARD_SERVICE);
-      						KeyguardManager.KeyguardLock klf = km.newKeyguardLock("GentleAlarmTrial");
+      						KeyguardManager.KeyguardLock keyguardLock = km.newKeyguardLock("GentleAlarmTrial");
        						// disable the system lock
-      						klf.disableKeyguard();
-       						mKeyLocks[id]	=	new Lock( klf);
+      						keyguardLock.disableKeyguard();
+       						mKeyLocks[id]	=	new Lock( keyguardLock);
        						logLocks();
       						return id;
     					}
