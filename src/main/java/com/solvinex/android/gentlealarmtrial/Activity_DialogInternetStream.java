@@ -175,8 +175,7 @@ public class Activity_DialogInternetStream extends Activity {
 
   private void updateVolume() {
     if (mMedia != null && (mMedia.isPlaying())) {
-      int vol = mMedia.getVolume();
-      updateVolume(vol);
+      updateVolume(mMedia.getVolume());
     }
   }
 

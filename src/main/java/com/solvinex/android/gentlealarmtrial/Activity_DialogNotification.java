@@ -66,7 +66,7 @@ public class Activity_DialogNotification extends Activity {
         mwSnooze.setChecked(Preferences.getPrefNotifSnooze(this));
         // Any stored priority below PRIORITY_DEFAULT counts as "low"; save() writes back only
         // PRIORITY_MIN or PRIORITY_DEFAULT, so other levels are lost on the next save.
-        mwLowPrio.setChecked(Preferences.getPrefNotifPrio(this)<Notification.PRIORITY_DEFAULT?true:false);
+        mwLowPrio.setChecked(Preferences.getPrefNotifPrio(this)<Notification.PRIORITY_DEFAULT);
         mwIconGroup = findViewById(R.id.iconGroup); 
 
         // Button ids map to enum ordinals, not to their own suffix order: notify_4 selects ordinal

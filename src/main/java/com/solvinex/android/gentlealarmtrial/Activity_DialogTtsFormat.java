@@ -169,23 +169,22 @@ public class Activity_DialogTtsFormat extends Activity {
 	    
 	@Override
 	protected Dialog onCreateDialog(int id) {		
-		final int idd=id;
 		Dialog dialog=null;
 		switch (id) {  
         case DIALOG_VALUEBUTTON:
         	dialog = mTTSVol.getDialog();
-            dialog = createDialog(dialog,idd);
+            dialog = createDialog(dialog,id);
             break;            
         }	
 		return dialog;
 	}
 
-	private Dialog createDialog(Dialog dlg, final int idd)
+	private Dialog createDialog(Dialog dlg, final int id)
 	{
 		dlg.setOnDismissListener(new DialogInterface.OnDismissListener() {
 			// Removing the dialog on dismiss forces onCreateDialog to build a fresh one next time,
 			// so it picks up the selector's current state.
-			@Override public void onDismiss(DialogInterface dialog_) {removeDialog(idd);
+			@Override public void onDismiss(DialogInterface dialog_) {removeDialog(id);
 			}});
 		return dlg;
 	}

@@ -44,12 +44,11 @@ public class Activity_DialogWallpaper extends  Activity{
 	 ***********************************************************************************/
 	
 	protected Dialog onCreateDialog(int id){		
-		final int idd=id;
 		Dialog dialog=null;
 		switch (id) {  	        
 		case DIALOG_NO_IMG_PICKER:
 			dialog = new Dialog_Info(Activity_DialogWallpaper.this, R.style.dialogError).setMsg(R.string.info_title_no_img_picker, R.string.info_msg_no_img_picker);
-			dialog = createDialog(dialog,idd);
+			dialog = createDialog(dialog,id);
 			break;
 		case DIALOG_IMG_NOT_FOUND:
 			 dialog=new AlertDialog.Builder(this)
@@ -58,16 +57,16 @@ public class Activity_DialogWallpaper extends  Activity{
 			.setCancelable(true)
 			.setPositiveButton(R.string.button_ok,null)	
 			.create();	
-			dialog = createDialog(dialog,idd);
+			dialog = createDialog(dialog,id);
 			break;
 		}	
 		return dialog;
 	}
 
-	private Dialog createDialog(Dialog dlg, final int idd)
+	private Dialog createDialog(Dialog dlg, final int id)
 	{
 		dlg.setOnDismissListener(new DialogInterface.OnDismissListener() {
-			@Override public void onDismiss(DialogInterface arg0) {removeDialog(idd);
+			@Override public void onDismiss(DialogInterface arg0) {removeDialog(id);
 			}});
 		return dlg;
 	}
@@ -221,9 +220,8 @@ public class Activity_DialogWallpaper extends  Activity{
 	 ****************************************************/
     
     @Override public Object onRetainNonConfigurationInstance() {
-  		final StateInfo data = mState;
   		Log.v(getClass(),"onRetainNonConfigurationInstance");
-  		return data;
+  		return mState;
   	}           
 
     /*handle the results from activities*/ 

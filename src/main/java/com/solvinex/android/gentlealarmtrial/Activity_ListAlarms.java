@@ -562,7 +562,7 @@ public class Activity_ListAlarms extends ListActivity
           {
             // The group is not the checkbox, so the state is flipped by hand before updateCheckbox
             // reads isChecked().
-            wEnabled.setChecked( wEnabled.isChecked() ? false : true );
+            wEnabled.setChecked( !wEnabled.isChecked() );
             updateCheckbox( wEnabled );
           }
       });
@@ -617,8 +617,7 @@ public class Activity_ListAlarms extends ListActivity
     public View newView( Context context, Cursor cursor, ViewGroup parent )
     {
       final LayoutInflater inflater = LayoutInflater.from( context );
-      final View view = inflater.inflate( R.layout.list_alarms_row, parent, false );
-      return view;
+      return inflater.inflate( R.layout.list_alarms_row, parent, false );
     }
 
   }

@@ -202,8 +202,7 @@ public class Activity_ListMediaAlbum extends ExpandableListActivity implements
 								MediaStore.Audio.Albums.ARTIST },
 						MediaStore.Audio.Albums._ID + "=?",
 						new String[] { Long.toString(mId) }, null);
-				int count = albumCursor.getCount();
-				if (count > 0) {
+				if (albumCursor.getCount() > 0) {
 					albumCursor.moveToFirst();
 					mInitialArtist = albumCursor
 							.getString(albumCursor
@@ -485,9 +484,9 @@ public class Activity_ListMediaAlbum extends ExpandableListActivity implements
 				return;
 
 			// possible group cursor has not been created.
-			char firstLetter = ((Cursor) mAdapter.getGroup(ExpandableListView
+			char firstLetter = mAdapter.getGroup(ExpandableListView
 					.getPackedPositionGroup(getExpandableListView()
-							.getExpandableListPosition(firstVisibleItem))))
+							.getExpandableListPosition(firstVisibleItem)))
 					.getString(mIdxGroupArtist).charAt(0);
 
 			if (!mShowing && firstLetter != mPrevLetter) {
@@ -495,7 +494,7 @@ public class Activity_ListMediaAlbum extends ExpandableListActivity implements
 				mDialogText.setVisibility(View.VISIBLE);
 			}
 			// The text is updated on every scroll, even if the bubble was already visible.
-			mDialogText.setText(((Character) firstLetter).toString());
+			mDialogText.setText(String.valueOf(firstLetter));
 			mHandler.removeCallbacks(mRemoveWindow);
 			mHandler.postDelayed(mRemoveWindow, 1500);
 			mPrevLetter = firstLetter;

@@ -1906,14 +1906,12 @@ public class Activity_Main extends Activity implements Eula.OnEulaAgreedTo
 		// add forward entries
 		for (int i = 0; i < times.length; i++)
 		{
-			int min = times[i];
-			values.add(min);
+			values.add(times[i]);
 		}
 		// add backward entries
 		for (int i = 0; i < times.length; i++)
 		{
-			int min = -times[i];
-			values.add(min);
+			values.add(-times[i]);
 		}
 
 		// remove all negative minutes which try to set the alarm before now
@@ -2047,7 +2045,7 @@ public class Activity_Main extends Activity implements Eula.OnEulaAgreedTo
 	 */
 	private void scheduleNextAlarmAndLoad()
 	{
-		Alarm.scheduleNextAlarm(this, (Alarm) null);
+		Alarm.scheduleNextAlarm(this, null);
 		loadCurrentAlarm();
 	}
 

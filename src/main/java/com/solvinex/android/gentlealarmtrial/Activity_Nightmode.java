@@ -1253,8 +1253,7 @@ public class Activity_Nightmode extends Activity
 		// scaled by the display factor and saved.
 		if (size <= 0)
 		{
-			float ds = App.getDisplaySizeFactor();
-			size = (int) (((TextView) findViewById(R.id.time)).getTextSize() * ds);
+			size = (int) (((TextView) findViewById(R.id.time)).getTextSize() * App.getDisplaySizeFactor());
 			Preferences.setPrefNightmodeTextsize(this, mOrientation, size);
 		}
 

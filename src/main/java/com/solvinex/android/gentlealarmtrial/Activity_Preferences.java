@@ -277,8 +277,7 @@ public class Activity_Preferences extends PreferenceActivity
         // From API 21 on, the whole notification category is removed from the "other" screen.
         if (Util.getSDKVersion() >= Build.VERSION_CODES.LOLLIPOP) {
             PreferenceScreen prefScreen = (PreferenceScreen)findPreference("screen_other");
-            Preference prefCateg = findPreference("categ_notif");
-            prefScreen.removePreference(prefCateg);
+            prefScreen.removePreference(findPreference("categ_notif"));
         }        
     }
 

@@ -201,7 +201,7 @@ class AudioPlayer {
                             // get the first entry
                             int start = playlist.indexOf("http");
                             if (start > -1) {
-                                int end = playlist.indexOf((int) '\n', start);
+                                int end = playlist.indexOf('\n', start);
                                 if (end == -1) end = playlist.length();
                                 mUri = playlist.substring(start, end);
                                 Log.i(AudioPlayer.class, "extracted " + mUri);

@@ -251,7 +251,7 @@ class AudioPlayerMP extends AudioPlayer {
 	
 			// Playlist types never loop at player level, because onCompletion advances them to the
 			// next song; GA_SOUNDS always loop unless they are a playlist type.
-			boolean isLooping = ((mRepeat || (mType == SoundType.GA_SOUNDS)) && !Media.isPlaylist(mType)) ? true : false;
+			boolean isLooping = (mRepeat || (mType == SoundType.GA_SOUNDS)) && !Media.isPlaylist(mType);
 			mMediaPlayer.setLooping(isLooping);
 			
 			Log.i(getClass(), "prepareSound " + mMediaId + ", looping=" + Util.toString(isLooping));
@@ -487,7 +487,7 @@ class AudioPlayerMP extends AudioPlayer {
 		@Override
 		public void run() {
 			// A released or stopped player counts as not playing, which triggers the failsafe.
-			boolean playing = (mMediaPlayer != null) && mMediaPlayer.isPlaying() ? true : false;
+			boolean playing = (mMediaPlayer != null) && mMediaPlayer.isPlaying();
 			Log.d(AudioPlayerMP.class, "verify streaming " + Util.toString(playing));			
 			if (!playing) {
 				release();

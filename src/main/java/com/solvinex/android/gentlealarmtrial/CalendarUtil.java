@@ -125,7 +125,6 @@ public class CalendarUtil {
 		Calendar calendar = new GregorianCalendar();
 		calendar.setTimeInMillis(time);
 		SimpleDateFormat df = new SimpleDateFormat("yyyy.MM.dd, HH:mm:ss", Locale.ENGLISH);
-		String str = df.format(calendar.getTime());
-		return str;
+		return df.format(calendar.getTime());
 	}
 }

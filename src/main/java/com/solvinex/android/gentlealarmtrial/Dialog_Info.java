@@ -66,7 +66,7 @@ public class Dialog_Info extends Dialog {
                 items = new String[] {"-", "-"};
             else {
                 // A digit outside 0..2 or an empty title part throws here.
-                mExpanded = ExpandStyle.values()[(int) items[0].charAt(0) - (int) '0'];
+                mExpanded = ExpandStyle.values()[items[0].charAt(0) - '0'];
                 // CLOSED from the data is turned into OPEN, so items always start expanded.
                 if (mExpanded == ExpandStyle.CLOSED)
                     mExpanded = ExpandStyle.OPEN;

@@ -67,8 +67,7 @@ public class FileData {
 	 */
 	static public File appFile( Context context, String filename ){
 		File dataDir = ensureAppDataDir(context);
-		File res = dataDir != null ? new File( dataDir, filename ) : null;
-		return res;
+		return dataDir != null ? new File( dataDir, filename ) : null;
 	}
 	
 	// --------------------------- write to file (or append)

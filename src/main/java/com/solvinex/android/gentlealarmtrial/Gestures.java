@@ -69,7 +69,7 @@ public class Gestures extends GestureDetector.SimpleOnGestureListener {
 							// Scaled so a drag across the full height gives 50 steps, then clamped
 							// to ±20; on a 500 px view, moving 100 px up gives 10.
 							int shift = Math.round((mTouchY - y)*50 / mHeight );
-							shift = (int) Math.min( 20, Math.max( -20, shift ));
+							shift = Math.min( 20, Math.max( -20, shift ));
 							Log.v( Gestures.class, "onTouch move " + mTouchY + " " + y );
 							if( mGestureEvent != null ){
 								mGestureEvent.onVerticalMove( shift);

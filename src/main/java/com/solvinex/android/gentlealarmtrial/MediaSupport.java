@@ -18,15 +18,13 @@ public class MediaSupport {
 	//get max volume from stream
 	public static int getStreamMaxVolume(Context pContext, int pAudioStream) {
 		AudioManager am = (AudioManager) pContext.getSystemService(Context.AUDIO_SERVICE);
-		int vol = am.getStreamMaxVolume(pAudioStream); 
-		return vol;
+		return am.getStreamMaxVolume(pAudioStream);
 	}
 
 	//get current volume from stream
 	public static int getStreamVolume(Context pContext, int pAudioStream) {
 		AudioManager am = (AudioManager) pContext.getSystemService(Context.AUDIO_SERVICE);
-		int vol = am.getStreamVolume(pAudioStream);
-		return vol;
+		return am.getStreamVolume(pAudioStream);
 	}
 
 	public static void setStreamVolume(Context pContext, int pAudioStream, int pVolume) {

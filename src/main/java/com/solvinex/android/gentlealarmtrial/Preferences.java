@@ -552,8 +552,7 @@ public class Preferences {
   }
   public static boolean getPrefBool(Context c, String key, boolean defaultval){
     SharedPreferences prefs = PreferenceManager.getDefaultSharedPreferences(c);
-    boolean ret = prefs.getBoolean(key,defaultval);
-    return ret;
+    return prefs.getBoolean(key,defaultval);
   }
   public static int getPrefInt(Context c, String key, int defaultval){
     SharedPreferences prefs = PreferenceManager.getDefaultSharedPreferences(c);

@@ -469,8 +469,7 @@ public class UtilDateFormat
 
     public String formatCustomTime(String format, Calendar time)
     {
-        UserTimeFormat stringTime = new UserTimeFormat(format);
-        return customTimeWithAmPm(mContext, stringTime, time);
+        return customTimeWithAmPm(mContext, new UserTimeFormat(format), time);
     }
 
     public String customTimeWithAmPm(Context context, UserTimeFormat userFormat, Calendar time)

@@ -121,7 +121,7 @@ public class View_Weekdays extends View
 	   	 // Text size scales with the available width and is clamped to 7..13; a width of 300 gives
 	   	 // 1.15+9 = 10.15.
 	   	 float	textSize	=	1.15f + (0.03f * specSize);
-	   	 mTextPaint.setTextSize( Math.max( 7.0f, Math.min( (float)13.0f, textSize)));
+	   	 mTextPaint.setTextSize( Math.max( 7.0f, Math.min( 13.0f, textSize)));
 	   	 mTextW	=	(int)mTextPaint.measureText("Www");
 	   	 mTextH	=	mTextW / 2;
 	   	 mIconW	=	mTextW + 4;
