@@ -18,6 +18,7 @@ import android.hardware.SensorManager;
 import android.media.AudioManager;
 import android.os.Bundle;
 import android.os.Handler;
+import android.os.PowerManager;
 import android.os.Vibrator;
 import android.provider.Settings;
 import android.telephony.PhoneStateListener;
@@ -496,7 +497,7 @@ public class Activity_AlarmAlert extends Activity implements OnGestureEvent, OnT
 		// acquire wakelock
 		if (mWakelockId == -1)
 		{
-			mWakelockId = App.mWakeLock.acquireWakeLock(this, 6);
+			mWakelockId = App.mWakeLock.acquireWakeLock(this, PowerManager.SCREEN_DIM_WAKE_LOCK);
 		}
 
 		// release the alarm's wakelock if applicable 
@@ -803,7 +804,7 @@ public class Activity_AlarmAlert extends Activity implements OnGestureEvent, OnT
 			if (Preferences.getXMLPrefSleepbot(this))
 			{
 				Log.w(getClass(), "dismissAlarm: sleepbot/sleepmeter punching out");
-				SleepBotConnect.PunchTrigger(this, 1, true, getPackageName(), "");
+				SleepBotConnect.PunchTrigger(this, SleepBotConnect.MODE_WAKEUP, true, getPackageName(), "");
 				Util.sleepmeter(this, "sleepmeter.waketime");
 			}
 		}
@@ -878,7 +879,7 @@ public class Activity_AlarmAlert extends Activity implements OnGestureEvent, OnT
 		
 		mSnoozedOrDismissed = true;
 		
-		int vol = Math.max(25, mAlarm.mMedia.getVolume());	// vol for tts is at least 25
+		int vol = Math.max(Service_TTS.TTS_VOL_MIN_SNOOZE_DISMISS, mAlarm.mMedia.getVolume());	// vol for tts is at least 25
 	
 		mAlarm.mMedia.setOnMediaListener(null);
 		mAlarm.mMedia.stop(0, 0);
@@ -899,7 +900,7 @@ public class Activity_AlarmAlert extends Activity implements OnGestureEvent, OnT
 				}
 				if (Service_TTS.TTS_enabled(this) && Preferences.getXMLPrefTtsSnooze(this))
 				{
-					Service_TTS.TTS_speak(this, getString(R.string.tts_snooze_prealarm), Math.max(25, vol), false);
+					Service_TTS.TTS_speak(this, getString(R.string.tts_snooze_prealarm), Math.max(Service_TTS.TTS_VOL_MIN_SNOOZE_DISMISS, vol), false);
 				}	
 			}
 			else	// normal alarm: snooze	 	
@@ -908,7 +909,7 @@ public class Activity_AlarmAlert extends Activity implements OnGestureEvent, OnT
 				{
 					if (Service_TTS.TTS_enabled(this) && Preferences.getXMLPrefTtsSnooze(this))
 					{
-						Service_TTS.TTS_speakSnooze(this, Math.max(25, vol), false);
+						Service_TTS.TTS_speakSnooze(this, Math.max(Service_TTS.TTS_VOL_MIN_SNOOZE_DISMISS, vol), false);
 					}
 				}
 				else
@@ -1172,7 +1173,7 @@ public class Activity_AlarmAlert extends Activity implements OnGestureEvent, OnT
 		Log.v(getClass(), "onVerticalMove " + move);
 		if (mHandler != null)
 			mHandler.removeCallbacks(mRisingSun);	// abort gradual light fade in, if in progress
-		mLightCurrent = Math.max(1, Math.min(20, mLightCurrent + move));
+		mLightCurrent = Math.max(1, Math.min(App.MAX_DISPLAY_BRIGHTNESS, mLightCurrent + move));
 		App.setBrightness(mLightCurrent, true, getWindow(), mwFilterBg, mwFilterFg);
 		mValuePanel.setMode(ValuePanelMode.BRIGHTNESS);
 		mValuePanel.setValue(mLightCurrent * 5);

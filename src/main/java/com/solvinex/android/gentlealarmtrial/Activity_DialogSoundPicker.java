@@ -3,6 +3,7 @@ package com.solvinex.android.gentlealarmtrial;
 import android.app.Activity;
 import android.content.Intent;
 import android.content.res.Configuration;
+import android.media.AudioManager;
 import android.os.Bundle;
 import android.view.KeyEvent;
 import android.view.View;
@@ -147,12 +148,12 @@ public class Activity_DialogSoundPicker extends Activity {
             break;
         case KeyEvent.KEYCODE_VOLUME_UP:
         	// Volume keys change the preview volume instead of the system stream volume.
-        	mMediaSwitcher.changeVolume(1);
+        	mMediaSwitcher.changeVolume(AudioManager.ADJUST_RAISE);
         	updateVolumeText();
         	handled = true;
         	break;
         case KeyEvent.KEYCODE_VOLUME_DOWN:
-        	mMediaSwitcher.changeVolume(-1);
+        	mMediaSwitcher.changeVolume(AudioManager.ADJUST_LOWER);
         	updateVolumeText();
         	handled = true;
         	break;

@@ -7,6 +7,7 @@ import android.content.DialogInterface;
 import android.content.Intent;
 import android.database.Cursor;
 import android.graphics.Color;
+import android.media.AudioManager;
 import android.net.Uri;
 import android.os.Bundle;
 import android.os.Handler;
@@ -204,12 +205,12 @@ public class Activity_ListMedia extends ListActivity
 	    	{
 	    		if (keyCode == KeyEvent.KEYCODE_VOLUME_DOWN)
 	    		{
-	    			mMedia.adjustVolumeFromKeys(-1, false);
+	    			mMedia.adjustVolumeFromKeys(AudioManager.ADJUST_LOWER, false);
 	    			updateVolume();
 	    		}
 	    		else if (keyCode == KeyEvent.KEYCODE_VOLUME_UP)
 	    		{
-	    			mMedia.adjustVolumeFromKeys(1, false);
+	    			mMedia.adjustVolumeFromKeys(AudioManager.ADJUST_RAISE, false);
 	    			updateVolume();
 	    		}
 	    		else

@@ -12,6 +12,7 @@ import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.graphics.Color;
 import android.graphics.PixelFormat;
+import android.media.AudioManager;
 import android.net.Uri;
 import android.os.Bundle;
 import android.os.Handler;
@@ -434,11 +435,11 @@ public class Activity_ListMediaAlbum extends ExpandableListActivity implements
 			return true;
 		} else if (mMedia != null && mMedia.isPlaying()) {
 			if (keyCode == KeyEvent.KEYCODE_VOLUME_DOWN) {
-				mMedia.adjustVolumeFromKeys(-1, false);
+				mMedia.adjustVolumeFromKeys(AudioManager.ADJUST_LOWER, false);
 				updateVolume();
 				return true;
 			} else if (keyCode == KeyEvent.KEYCODE_VOLUME_UP) {
-				mMedia.adjustVolumeFromKeys(1, false);
+				mMedia.adjustVolumeFromKeys(AudioManager.ADJUST_RAISE, false);
 				updateVolume();
 				return true;
 			}

@@ -6,6 +6,7 @@ import android.app.ListActivity;
 import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.media.AudioManager;
 import android.os.Bundle;
 import android.os.Handler;
 import android.view.KeyEvent;
@@ -191,11 +192,11 @@ public class Activity_ListMediaFolder extends ListActivity {
 			return true;
 		} else if (mMedia != null && mMedia.isPlaying()) {
 			if (keyCode == KeyEvent.KEYCODE_VOLUME_DOWN) {
-				mMedia.adjustVolumeFromKeys(-1, false);
+				mMedia.adjustVolumeFromKeys(AudioManager.ADJUST_LOWER, false);
 				updateVolume();
 				return true;
 			} else if (keyCode == KeyEvent.KEYCODE_VOLUME_UP) {
-				mMedia.adjustVolumeFromKeys(1, false);
+				mMedia.adjustVolumeFromKeys(AudioManager.ADJUST_RAISE, false);
 				updateVolume();
 				return true;
 			}

@@ -2033,7 +2033,7 @@ public class Activity_Main extends Activity implements Eula.OnEulaAgreedTo
 		if (Preferences.getXMLPrefSleepbot(this))
 		{
 			Log.w(getClass(), "dismissCurrentAlarm: sleepbot/sleepmeter punching out");
-			SleepBotConnect.PunchTrigger(this, 1, true, getPackageName(), "");
+			SleepBotConnect.PunchTrigger(this, SleepBotConnect.MODE_WAKEUP, true, getPackageName(), "");
 			Util.sleepmeter(this, "sleepmeter.waketime");
 		}
 		mAlarm.dismiss(this, false, false);

@@ -1024,7 +1024,7 @@ public class Activity_Nightmode extends Activity
 		if (Preferences.getXMLPrefSleepbot(this) && Preferences.getXMLPrefNightdisplayTriggersSleepbot(this))
 		{
 			Log.w(getClass(), "sleepbot/sleepmeter punching in");
-			SleepBotConnect.PunchTrigger(this, 2, true, getPackageName(), "");
+			SleepBotConnect.PunchTrigger(this, SleepBotConnect.MODE_SLEEP, true, getPackageName(), "");
 			Util.sleepmeter(this, "sleepmeter.bedtime");
 		}
 
@@ -1072,7 +1072,7 @@ public class Activity_Nightmode extends Activity
 		if (Preferences.getXMLPrefSleepbot(this) && Preferences.getXMLPrefNightdisplayTriggersSleepbot(this))
 		{
 			Log.i(getClass(), "sleepbot/sleepmeter punching out");
-			SleepBotConnect.PunchTrigger(this, 1, true, getPackageName(), "");
+			SleepBotConnect.PunchTrigger(this, SleepBotConnect.MODE_WAKEUP, true, getPackageName(), "");
 			Util.sleepmeter(this, "sleepmeter.waketime");
 		}
 	}
@@ -1481,7 +1481,7 @@ public class Activity_Nightmode extends Activity
 				{
 					// Brightness is kept within 1..20. The value panel shows it as 5..100 percent.
 					int brightness = Preferences.getPrefBrightness(Activity_Nightmode.this) + delta;
-					brightness = Math.max(1, Math.min(20, brightness));
+					brightness = Math.max(1, Math.min(App.MAX_DISPLAY_BRIGHTNESS, brightness));
 					mValuePanel.setMode(ValuePanelMode.BRIGHTNESS);
 					mValuePanel.setValue(brightness * 5);
 					Preferences.setPrefBrightness(Activity_Nightmode.this, brightness);
@@ -1879,7 +1879,7 @@ public class Activity_Nightmode extends Activity
 			mwPage.setVisibility(View.INVISIBLE);
 			// Flashlight mode uses maximum brightness (20) and a white overlay, and hides the
 			// clock page.
-			App.setBrightness(20, true, getWindow(), mwFilterBg, mwFilterFg);
+			App.setBrightness(App.MAX_DISPLAY_BRIGHTNESS, true, getWindow(), mwFilterBg, mwFilterFg);
 			mwFilterFg.setBackgroundColor(Color.WHITE);
 			VersionedCode.getInstance().setUIVisibility(mwFilterFg, Util.getSDKVersion() >= 14 ? View.SYSTEM_UI_FLAG_HIDE_NAVIGATION : View.SYSTEM_UI_FLAG_LOW_PROFILE);
 		} else

@@ -103,7 +103,7 @@ class Alarm {
 		this.mSnoozePuzzleAfter = 0;
 		this.mWeeklyAlarm = false;
 		this.mSafeAlarm = false;
-		this.mLightTarget = 20;
+		this.mLightTarget = App.MAX_DISPLAY_BRIGHTNESS;
 		this.mLightFadeIn = false;
 		this.mFadeIn = 0;
 		this.mDuration = 0;
@@ -221,7 +221,7 @@ class Alarm {
 			this.mTime = System.currentTimeMillis();
 		}
 		mLightFadeIn = false;
-		mLightTarget = 20;
+		mLightTarget = App.MAX_DISPLAY_BRIGHTNESS;
 	}
 
 	public String getAlarmDesc() {
@@ -390,7 +390,7 @@ class Alarm {
 				if (vol == 0) {
 					vol = 80;
 				}
-				vol = Math.max(25, vol);
+				vol = Math.max(Service_TTS.TTS_VOL_MIN_SNOOZE_DISMISS, vol);
 				Service_TTS.TTS_speakFormatAlarm(context, Preferences.getPrefTtsMsgDismiss(context), Alarm.getCurrentAlarm(context), getAlarmName(), getAlarmMessage(), Preferences.getVSAlarmTimeBegin(context), vol * Preferences.getPrefTtsVolDismiss(context) / 100, false);
 			}
 		}
@@ -500,7 +500,7 @@ class Alarm {
 							alarmDetails.getColVolume(false));
 					this.mSafeAlarm = true;
 					this.mLightFadeIn = false;
-					this.mLightTarget = 20;
+					this.mLightTarget = App.MAX_DISPLAY_BRIGHTNESS;
 					break;
 				case SNOOZE:
 				case MAIN_ALARM:
@@ -526,7 +526,7 @@ class Alarm {
 					// The stored light level is a percentage mapped onto a 0..20 scale, so 50
 					// gives 10. The light fades in only above level 1, with light fade enabled and
 					// a non-zero sound fade-in.
-					this.mLightTarget = alarmDetails.getColLight(false) * 20 / 100;
+					this.mLightTarget = alarmDetails.getColLight(false) * App.MAX_DISPLAY_BRIGHTNESS / 100;
 					mLightFadeIn = mLightTarget > 1 && alarmDetails.getColLightFade(false) && alarmDetails.getColFadeIn(false) > 0;
 					break;
 				case PRE_ALARM:
@@ -550,7 +550,7 @@ class Alarm {
 					// capped at the early-alarm lead minus 10 seconds. With a 600 s lead and a 900
 					// s duration, 590 s is used.
 					this.mDuration = Math.min(mDuration, alarmDetails.getColEarlyAlarm()-10);
-					this.mLightTarget = alarmDetails.getColLight(true) * 20 / 100;
+					this.mLightTarget = alarmDetails.getColLight(true) * App.MAX_DISPLAY_BRIGHTNESS / 100;
 					mLightFadeIn = mLightTarget > 1 && alarmDetails.getColLightFade(true) && alarmDetails.getColFadeIn(true) > 0;
 					break;
 				}

@@ -173,7 +173,7 @@ class AudioPlayerMP extends AudioPlayer {
 				if (DownloadManager.areSoundsLocal(mContext)) {
 					//get random selected track if shuffle
 					if (mShuffle)
-						mId = (new Random(System.currentTimeMillis())).nextInt(12);
+						mId = (new Random(System.currentTimeMillis())).nextInt(App.NUM_NATURE_SOUNDS);
 	
 					// If the downloaded file is not available the bundled alarm sound is played
 					// instead.
@@ -411,7 +411,7 @@ class AudioPlayerMP extends AudioPlayer {
 			else if (mType == SoundType.GA_SOUNDS) {
 				// Steps wrap within 0..11 after adding 12, e.g. mId 11 with step +1 gives 0 and
 				// mId 0 with step -1 gives 11; valid for steps from -12 upward.
-				mId = (mId + step + 12) % 12;
+				mId = (mId + step + App.NUM_NATURE_SOUNDS) % App.NUM_NATURE_SOUNDS;
 				mMediaPlayer.reset();
 				mMediaPlayer.setLooping(true);
 				mMediaPlayer.setAudioStreamType(mStream);

@@ -468,7 +468,7 @@ public class Display {
 			// Gestures are switched off in toolbox mode so swipes and taps do not reach the
 			// display behind it.
 			mGestures.enable(true);	
-			App.setDisplayFilterBrightness(mDisplayID == DisplayID.NIGHT ? Preferences.getPrefBrightness(mActivity) : 20
+			App.setDisplayFilterBrightness(mDisplayID == DisplayID.NIGHT ? Preferences.getPrefBrightness(mActivity) : App.MAX_DISPLAY_BRIGHTNESS
 					, mwFilterBg, mwFilterFg);
 			tintAnim.fadeOff();
 			toolboxAnim.fadeOff();

@@ -46,7 +46,7 @@ public class FileData {
 		if( Util.hasStoragePermission( context )){
 			// The directory name is fixed and does not follow this class's package name, so it
 			// stays the same whatever package runs this code.
-			File dataDir = new File(Environment.getExternalStorageDirectory(), "data/com.solvinex.android.gentlealarm");
+			File dataDir = new File(Environment.getExternalStorageDirectory(), App.APP_DATA);
 			res = dataDir;
 			// A directory that exists but cannot be written to is also rejected, so a non-null
 			// result is always a writable directory.

@@ -46,7 +46,7 @@ public class Log {
             if (context!=null) {
             
                 if (!noFileLog && Preferences.getXMLPrefDebug(context)) {
-                    log.mLogFile = FileData.appFile(context, "log_trial.txt");
+                    log.mLogFile = FileData.appFile(context, App.LOGFILE);
                     log.mDebug = true;
                 } else {
                     log.mLogFile = null;

@@ -180,10 +180,10 @@ public class Preferences {
   public static boolean getVSEula(Context c) {
     // EULA state lives in its own "eula" preferences file, not in the default preferences that
     // every other accessor here uses. Backup and restore never touch it.
-    return c.getSharedPreferences(PREFERENCES_EULA,0).getBoolean(PREFERENCE_EULA_ACCEPTED, false);
+    return c.getSharedPreferences(PREFERENCES_EULA,Context.MODE_PRIVATE).getBoolean(PREFERENCE_EULA_ACCEPTED, false);
   }
   public static void setVSEula (Context c) {
-    SharedPreferences pref = c.getSharedPreferences(PREFERENCES_EULA, 0);
+    SharedPreferences pref = c.getSharedPreferences(PREFERENCES_EULA, Context.MODE_PRIVATE);
     // These are two separate commits. The accepted flag is written before the date, so a failure
     // between them can leave the flag set with no date.
     pref.edit().putBoolean(PREFERENCE_EULA_ACCEPTED, true).commit();

@@ -4,6 +4,7 @@ import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
 import android.os.Build;
+import android.os.PowerManager;
 import android.provider.Settings;
 
 import java.util.GregorianCalendar;
@@ -30,7 +31,7 @@ public class Receiver_Alarm extends BroadcastReceiver
 
         // The wake lock is taken before any check so that every early return can release it
         // through bailOut; on the launch path its id travels in AlarmIntentInfo instead.
-        mWakeLockId = App.mWakeLock.acquireWakeLock(context, 1);
+        mWakeLockId = App.mWakeLock.acquireWakeLock(context, PowerManager.PARTIAL_WAKE_LOCK);
 		
 		mContext = context;
         Alarm a = Alarm.getCurrentAlarm(context);

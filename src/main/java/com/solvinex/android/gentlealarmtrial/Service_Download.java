@@ -51,8 +51,7 @@ public class Service_Download extends Service
     	else if (FileData.isMediaCardMounted(this, true) && !DownloadManager.areSoundsLocal(this))
     	{
 	    	mTask = new AppTask(this);
-			// 1001 is the payload code that AppTask receives.
-			mTask.execute(new AppTask.Payload(1001, new Object[1]));
+			mTask.execute(new AppTask.Payload(AppTask.TASK_DOWNLOAD_SOUNDS, new Object[1]));
     	}
     	else
     	{
@@ -74,7 +73,7 @@ public class Service_Download extends Service
     public static void postProgress(Context context, int sound)
     {
         // Progress text reads as "n / 12", the total number of sounds.
-        CharSequence contentText =  sound + " / 12, " + context.getString(R.string.msg_cancel_download);
+        CharSequence contentText =  sound + " / " + App.NUM_NATURE_SOUNDS + ", " + context.getString(R.string.msg_cancel_download);
         Intent notificationIntent = new Intent(context, Activity_Switchboard.class);
         notificationIntent.setAction("DOWNLOAD_SOUNDS");
         // Tapping the ongoing notification opens the switchboard with cancelSounds set.

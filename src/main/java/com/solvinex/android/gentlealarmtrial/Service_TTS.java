@@ -226,7 +226,7 @@ public class Service_TTS extends Service{
 
 					StringBuilder newMsg = new StringBuilder();
 					newMsg.append(msg.substring(0, pos_left));
-					if (afternoon == 1)
+					if (afternoon == Calendar.PM)
 						newMsg.append(msg.substring(pos_mid + 1, pos_right));
 					else 
 						newMsg.append(msg.substring(pos_left + 1, pos_mid));

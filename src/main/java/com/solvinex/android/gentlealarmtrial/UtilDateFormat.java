@@ -70,7 +70,7 @@ public class UtilDateFormat
         }
 
         public String getTimeAmPm(Calendar timeOrDate) {
-            return (0 == timeOrDate.get(Calendar.AM_PM)) ? mTimeFormatAm : mTimeFormatPm;
+            return (Calendar.AM == timeOrDate.get(Calendar.AM_PM)) ? mTimeFormatAm : mTimeFormatPm;
         }
     }
 
@@ -440,7 +440,7 @@ public class UtilDateFormat
     {
         loadMainLazy();
 
-        return showSystemTime() ? null : (0 == cal.get(Calendar.AM_PM)) ? mUserTimeFormat.mTimeFormatAm : mUserTimeFormat.mTimeFormatPm;
+        return showSystemTime() ? null : (Calendar.AM == cal.get(Calendar.AM_PM)) ? mUserTimeFormat.mTimeFormatAm : mUserTimeFormat.mTimeFormatPm;
     }
 
     public String getTimeAmPm(boolean morning)
