@@ -60,7 +60,7 @@ abstract public class Mediator extends BroadcastReceiver
 
         int apiLevel = Integer.valueOf(Build.VERSION.SDK);
 
-        if (apiLevel < 4) {
+        if (apiLevel < Build.VERSION_CODES.DONUT) {
             Log.v("Pause mediator does not support Android 1.5");
             return;
         }

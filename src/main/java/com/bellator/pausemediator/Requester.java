@@ -44,7 +44,7 @@ public class Requester extends BroadcastReceiver {
 
         int apiLevel = Integer.valueOf(Build.VERSION.SDK);
 
-        if (apiLevel < 4) {
+        if (apiLevel < Build.VERSION_CODES.DONUT) {
             Log.v("Pause mediator does not support Android 1.5");
             return;
         }

@@ -16,6 +16,7 @@ import android.hardware.SensorEvent;
 import android.hardware.SensorEventListener;
 import android.hardware.SensorManager;
 import android.media.AudioManager;
+import android.os.Build;
 import android.os.Bundle;
 import android.os.Handler;
 import android.os.PowerManager;
@@ -184,7 +185,7 @@ public class Activity_AlarmAlert extends Activity implements OnGestureEvent, OnT
 			mMediaConnecting = false;
 			updateMediaConnectionStatus();
 			if (
-						Util.getSDKVersion() < 23 &&
+						Util.getSDKVersion() < Build.VERSION_CODES.M &&
 						App.mLockScreenSound && !restoredWhileRinging)
 			{
 				if (Settings.System.putInt(getContentResolver(), "lockscreen_sounds_enabled", 1 ))
@@ -823,7 +824,7 @@ public class Activity_AlarmAlert extends Activity implements OnGestureEvent, OnT
 		{
 			Alarm.scheduleNextAlarm(this, null);
 			App.mAlarmSet = System.currentTimeMillis();
-			if (vibrate && (Util.getSDKVersion() < 23 || !Util.isSilentMode(this))) // in API23: do not vibrate in silent mode
+			if (vibrate && (Util.getSDKVersion() < Build.VERSION_CODES.M || !Util.isSilentMode(this))) // in API23: do not vibrate in silent mode
 				mVibrator.vibrate(new long[] { 0,80, 100,80 }, -1);	// two short vibrations to indicate that alarm was dismissed
 
 			if (App.mEncryption.isGracePeriod(this) || !App.mEncryption.isLicensed())
@@ -924,7 +925,7 @@ public class Activity_AlarmAlert extends Activity implements OnGestureEvent, OnT
 				Util.launchMainOrExit(this, true);
 			}
 
-			if (Preferences.getXMLPrefSnoozeVibrate(this) && (Util.getSDKVersion() < 23 || !Util.isSilentMode(this))) // in API23: do not vibrate in silent mode
+			if (Preferences.getXMLPrefSnoozeVibrate(this) && (Util.getSDKVersion() < Build.VERSION_CODES.M || !Util.isSilentMode(this))) // in API23: do not vibrate in silent mode
 			{
 				mVibrator.vibrate(60);
 				mHandler.postDelayed(mFinish, 60);
@@ -989,7 +990,7 @@ public class Activity_AlarmAlert extends Activity implements OnGestureEvent, OnT
 		filter.addAction(Intent.ACTION_TIME_CHANGED);
 		filter.addAction(Intent.ACTION_TIMEZONE_CHANGED);
 		registerReceiver(mTimeTickReceiver, filter);
-		if (Util.getSDKVersion() < 13 && !isFinishing() && mKeyguardId == -1)
+		if (Util.getSDKVersion() < Build.VERSION_CODES.HONEYCOMB_MR2 && !isFinishing() && mKeyguardId == -1)
 		{
 			mKeyguardId = App.mWakeLock.disableKeyguard(this);
 		}
@@ -1024,7 +1025,7 @@ public class Activity_AlarmAlert extends Activity implements OnGestureEvent, OnT
 		if (isFinishing())
 		{
 			Log.i(getClass(), "onPause isFinishing");
-			if (Util.getSDKVersion() < 13 && mKeyguardId != -1)
+			if (Util.getSDKVersion() < Build.VERSION_CODES.HONEYCOMB_MR2 && mKeyguardId != -1)
 			{
 				mKeyguardId = App.mWakeLock.enableKeyguard(mKeyguardId);
 			}
@@ -1104,7 +1105,7 @@ public class Activity_AlarmAlert extends Activity implements OnGestureEvent, OnT
 
 		App.mWakeLock.pauseMediatorResume(this);
 		if (
-				Util.getSDKVersion() < 23 &&
+				Util.getSDKVersion() < Build.VERSION_CODES.M &&
 				App.mLockScreenSound)
 		{
 			if (Settings.System.putInt(getContentResolver(), "lockscreen_sounds_enabled", 1))
@@ -1113,7 +1114,7 @@ public class Activity_AlarmAlert extends Activity implements OnGestureEvent, OnT
 				App.mLockScreenSound = false;
 			}
 		}
-		if (mKeyguardId != -1 && Util.getSDKVersion() < 13)
+		if (mKeyguardId != -1 && Util.getSDKVersion() < Build.VERSION_CODES.HONEYCOMB_MR2)
 		{
 			mKeyguardId = App.mWakeLock.enableKeyguard(mKeyguardId);
 		}

@@ -7,6 +7,7 @@ import android.app.NotificationManager;
 import android.app.PendingIntent;
 import android.content.Context;
 import android.content.Intent;
+import android.os.Build;
 import android.os.Bundle;
 import android.provider.Settings;
 import android.support.v4.app.NotificationCompat;
@@ -167,7 +168,7 @@ public class Activity_DialogNotification extends Activity {
 
     public static void cancelLockScreen(Context context) {
         // clear the next alarm text on the lock screen
-        if (Util.getSDKVersion()<23) Settings.System.putString(context.getContentResolver(), Settings.System.NEXT_ALARM_FORMATTED, "");
+        if (Util.getSDKVersion()<Build.VERSION_CODES.M) Settings.System.putString(context.getContentResolver(), Settings.System.NEXT_ALARM_FORMATTED, "");
     }
 
     /**
@@ -223,7 +224,7 @@ public class Activity_DialogNotification extends Activity {
 				String DM12 = "E h:mm aa";
 				String DM24 = "E kk:mm";
 				String lockScreenFormat = DateFormat.is24HourFormat(context) ? DM24 : DM12;
-		        if (Util.getSDKVersion()<23) Settings.System.putString(context.getContentResolver(), Settings.System.NEXT_ALARM_FORMATTED, (String) DateFormat.format(lockScreenFormat, c));
+		        if (Util.getSDKVersion()<Build.VERSION_CODES.M) Settings.System.putString(context.getContentResolver(), Settings.System.NEXT_ALARM_FORMATTED, (String) DateFormat.format(lockScreenFormat, c));
 		    }
 
 			// set status bar icon somewhere else?

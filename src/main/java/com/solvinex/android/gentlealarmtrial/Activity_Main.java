@@ -16,6 +16,7 @@ import android.graphics.Color;
 import android.graphics.PorterDuff;
 import android.net.Uri;
 import android.os.AsyncTask;
+import android.os.Build;
 import android.os.Bundle;
 import android.os.Handler;
 import android.os.Parcelable;
@@ -382,8 +383,8 @@ public class Activity_Main extends Activity implements Eula.OnEulaAgreedTo
 			mDialogSolvinexShop = App.SHOW_SOLVINEX_ADS && !App.mIsNewInstall && !App.mIsUpdate
 					&& new Random().nextInt(5) == 0;
 			mDialogWelcome = true;
-			mDialogLollipopInterruptions = Util.getSDKVersion() >= 21 && // lollipop
-					Util.getSDKVersion() < 23 && // not on marshmallow
+			mDialogLollipopInterruptions = Util.getSDKVersion() >= Build.VERSION_CODES.LOLLIPOP && // lollipop
+					Util.getSDKVersion() < Build.VERSION_CODES.M && // not on marshmallow
 					Dialog_Info.getBoolInfoRetained(this, Info.lollipop_interruptions);
 			mDialogInvalidDb = !App.mDbValid;
 			mDialogRestoreBackup = false;
@@ -969,7 +970,7 @@ public class Activity_Main extends Activity implements Eula.OnEulaAgreedTo
 		if (checkForExit(getIntent()) || forwardAlarmIntent(getIntent())) return;
 
 		final Window win = getWindow();
-		if (Util.getSDKVersion() < 11) win.requestFeature(Window.FEATURE_NO_TITLE);
+		if (Util.getSDKVersion() < Build.VERSION_CODES.HONEYCOMB) win.requestFeature(Window.FEATURE_NO_TITLE);
 		win.addFlags(WindowManager.LayoutParams.FLAG_TURN_SCREEN_ON);
 
 		mUIVisible = true;
@@ -1296,7 +1297,7 @@ public class Activity_Main extends Activity implements Eula.OnEulaAgreedTo
 		((View) findViewById(R.id.filter_fg)).setBackgroundColor(Color.BLACK);
 		App.setDisplayMetrics(this);
 
-		if (Util.getSDKVersion() >= 11) VersionedCode.getInstance().showActionBar(this, false);
+		if (Util.getSDKVersion() >= Build.VERSION_CODES.HONEYCOMB) VersionedCode.getInstance().showActionBar(this, false);
 
 		mAdView.showBanner(this, null);
 
@@ -1463,7 +1464,7 @@ public class Activity_Main extends Activity implements Eula.OnEulaAgreedTo
 			}
 		});
 
-		if (Util.getSDKVersion() < 11)
+		if (Util.getSDKVersion() < Build.VERSION_CODES.HONEYCOMB)
 		{
 			// no options menu button on older systems
 			menuNightDisplay.setBackgroundResource(R.drawable.btn_menu_right);

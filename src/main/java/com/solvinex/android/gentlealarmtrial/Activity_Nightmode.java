@@ -18,6 +18,7 @@ import android.graphics.PorterDuff.Mode;
 import android.graphics.drawable.Drawable;
 import android.media.AudioManager;
 import android.os.BatteryManager;
+import android.os.Build;
 import android.os.Bundle;
 import android.os.Handler;
 import android.os.PowerManager;
@@ -306,7 +307,7 @@ public class Activity_Nightmode extends Activity
 	{
 		// Flight mode, volume and lock-mode handling only run on older SDK levels. From SDK 21,
 		// handleSilentMode is used instead.
-		if (Util.getSDKVersion() >= 21)
+		if (Util.getSDKVersion() >= Build.VERSION_CODES.LOLLIPOP)
 			return;
 		
 		Log.d(Activity_Nightmode.class, "handleFlightmode "+Util.toString(makeChanges));
@@ -361,7 +362,7 @@ public class Activity_Nightmode extends Activity
 
 	private void handleVolume(boolean makeChanges)
 	{
-		if (Util.getSDKVersion() >= 21)
+		if (Util.getSDKVersion() >= Build.VERSION_CODES.LOLLIPOP)
 			return;
 		
 		int prefRingermode = Preferences.getPrefNightmodeRingermode(this); 
@@ -463,10 +464,10 @@ public class Activity_Nightmode extends Activity
 
 	private void handleSilentMode(boolean makeChanges)
 	{
-		if (Util.getSDKVersion() >= 21)
+		if (Util.getSDKVersion() >= Build.VERSION_CODES.LOLLIPOP)
 		{
 			boolean prefSilentMode;
-			if (Util.getSDKVersion() < 23)
+			if (Util.getSDKVersion() < Build.VERSION_CODES.M)
 				prefSilentMode = Preferences.getXMLPrefNightdisplayPriority(this);
 			else
 				prefSilentMode = Preferences.getXMLPrefNightdisplayAlarmsOnly(this);
@@ -502,7 +503,7 @@ public class Activity_Nightmode extends Activity
 	{
 		// Keyguard disabling is only done below SDK 13. Later levels rely on
 		// FLAG_DISMISS_KEYGUARD, which is set in onCreate.
-		if (Util.getSDKVersion() >= 13)
+		if (Util.getSDKVersion() >= Build.VERSION_CODES.HONEYCOMB_MR2)
 			return;
 		
 		Log.i(Activity_Nightmode.class, "handleLockmode "+Util.toString(makeChanges));
@@ -616,7 +617,7 @@ public class Activity_Nightmode extends Activity
 		registerReceiver(mReceiverDock, filter);
 
 		//react to incoming phone calls
-		if (Util.getSDKVersion() < 21)
+		if (Util.getSDKVersion() < Build.VERSION_CODES.LOLLIPOP)
 		{
 			TelephonyManager tm = (TelephonyManager) getSystemService(TELEPHONY_SERVICE);
 			tm.listen(mPhoneStateListener, PhoneStateListener.LISTEN_CALL_STATE);
@@ -1146,7 +1147,7 @@ public class Activity_Nightmode extends Activity
 		App.setBrightness(1, false, getWindow(), mwFilterBg, mwFilterFg);
 		
 		//stop reacting to phone calls
-		if (Util.getSDKVersion() < 21)
+		if (Util.getSDKVersion() < Build.VERSION_CODES.LOLLIPOP)
 		{
 			TelephonyManager tm = (TelephonyManager) getSystemService(TELEPHONY_SERVICE);
 			tm.listen(mPhoneStateListener, PhoneStateListener.LISTEN_NONE);
@@ -1881,7 +1882,7 @@ public class Activity_Nightmode extends Activity
 			// clock page.
 			App.setBrightness(App.MAX_DISPLAY_BRIGHTNESS, true, getWindow(), mwFilterBg, mwFilterFg);
 			mwFilterFg.setBackgroundColor(Color.WHITE);
-			VersionedCode.getInstance().setUIVisibility(mwFilterFg, Util.getSDKVersion() >= 14 ? View.SYSTEM_UI_FLAG_HIDE_NAVIGATION : View.SYSTEM_UI_FLAG_LOW_PROFILE);
+			VersionedCode.getInstance().setUIVisibility(mwFilterFg, Util.getSDKVersion() >= Build.VERSION_CODES.ICE_CREAM_SANDWICH ? View.SYSTEM_UI_FLAG_HIDE_NAVIGATION : View.SYSTEM_UI_FLAG_LOW_PROFILE);
 		} else
 		{
 			mwPage.setVisibility(View.VISIBLE);
@@ -2284,7 +2285,7 @@ public class Activity_Nightmode extends Activity
 		if (mTouchModeHidden)
 		{
 			//hide navigation buttons when touch mode turns off display
-			VersionedCode.getInstance().setUIVisibility(mwFilterFg, Util.getSDKVersion() >= 14 ? View.SYSTEM_UI_FLAG_HIDE_NAVIGATION : View.SYSTEM_UI_FLAG_LOW_PROFILE);
+			VersionedCode.getInstance().setUIVisibility(mwFilterFg, Util.getSDKVersion() >= Build.VERSION_CODES.ICE_CREAM_SANDWICH ? View.SYSTEM_UI_FLAG_HIDE_NAVIGATION : View.SYSTEM_UI_FLAG_LOW_PROFILE);
 		} else
 		{
 			VersionedCode.getInstance().setUIVisibility(mwFilterFg, View.SYSTEM_UI_FLAG_LOW_PROFILE);

@@ -270,7 +270,7 @@ public class Activity_Preferences extends PreferenceActivity
             }});
         
         // Restrictions:
-        if (Util.getSDKVersion() < Build.VERSION_CODES.LOLLIPOP || Util.getSDKVersion() >= 23) {
+        if (Util.getSDKVersion() < Build.VERSION_CODES.LOLLIPOP || Util.getSDKVersion() >= Build.VERSION_CODES.M) {
             PreferenceScreen prefScreen = (PreferenceScreen)findPreference("screen_dismiss");
             prefScreen.removePreference(findPreference("override_no_interruptions"));
         }   

@@ -7,6 +7,7 @@ import android.content.Intent;
 import android.content.SharedPreferences;
 import android.content.SharedPreferences.OnSharedPreferenceChangeListener;
 import android.graphics.Color;
+import android.os.Build;
 import android.os.Bundle;
 import android.preference.CheckBoxPreference;
 import android.preference.Preference;
@@ -99,14 +100,14 @@ public class Activity_PreferencesNightdisplay extends PreferenceActivity impleme
 		// Below SDK 21 the ringer mode and flight mode items are kept and "priority" is removed.
 		// From 21 on those items are removed, and only one of "alarmsonly" (kept from 23) or
 		// "priority" (kept for 21 and 22) stays.
-		if (Util.getSDKVersion() < 21) {
+		if (Util.getSDKVersion() < Build.VERSION_CODES.LOLLIPOP) {
 			categGeneral.removePreference(findPreference("priority"));
 			mSilentMode = Preferences.getPrefNightmodeRingermode(this);
 			setSummaryFlightmode();
 			setSummarySilentMode();
 			// Without root on 17+, turning either flight mode box on is intercepted and only shows
 			// the info dialog.
-			if (Util.getSDKVersion() >= 17 && App.isDeviceRooted() == false) {
+			if (Util.getSDKVersion() >= Build.VERSION_CODES.JELLY_BEAN_MR1 && App.isDeviceRooted() == false) {
 				findPreference("flightmode").setOnPreferenceChangeListener(mFlightmodeSDK17);
 				findPreference("battery_25_flightmode").setOnPreferenceChangeListener(mFlightmodeSDK17);
 			}
@@ -116,7 +117,7 @@ public class Activity_PreferencesNightdisplay extends PreferenceActivity impleme
 			categGeneral.removePreference(findPreference("mute_notifications"));
 			categGeneral.removePreference(findPreference("flightmode"));
 			categBattery.removePreference(findPreference("battery_25_flightmode"));
-			if (Util.getSDKVersion() < 23) {
+			if (Util.getSDKVersion() < Build.VERSION_CODES.M) {
 				categGeneral.removePreference(findPreference("alarmsonly"));
 			}
 			else {
@@ -130,7 +131,7 @@ public class Activity_PreferencesNightdisplay extends PreferenceActivity impleme
 		super.onResume();
 		// Below SDK 13 the keyguard is disabled through the wake lock helper while this screen is
 		// visible. onPause re-enables it with the returned id.
-		if (mKeepUnlocked && Util.getSDKVersion() < 13) {
+		if (mKeepUnlocked && Util.getSDKVersion() < Build.VERSION_CODES.HONEYCOMB_MR2) {
 			Log.d(getClass(), "onResume disable keyguard");
 			mKeyguardId = App.mWakeLock.disableKeyguard(this);
 		}
@@ -141,7 +142,7 @@ public class Activity_PreferencesNightdisplay extends PreferenceActivity impleme
 			mDisplayMode = mode;
 			setSummaryDisplayMode();
 		}
-		if (Util.getSDKVersion() < 21) {
+		if (Util.getSDKVersion() < Build.VERSION_CODES.LOLLIPOP) {
 			int silentMode = Preferences.getPrefNightmodeRingermode(this);
 			if (silentMode != mSilentMode) {
 				mSilentMode = silentMode;
@@ -157,7 +158,7 @@ public class Activity_PreferencesNightdisplay extends PreferenceActivity impleme
 	@Override
 	protected void onPause() {
 		super.onPause();
-		if (mKeepUnlocked && Util.getSDKVersion() < 13) {
+		if (mKeepUnlocked && Util.getSDKVersion() < Build.VERSION_CODES.HONEYCOMB_MR2) {
 			Log.d(getClass(), "onResume enable keyguard");
 			if (mKeyguardId != -1) {
 				// Stores the returned id, so a second onPause without a new disable only
@@ -205,7 +206,7 @@ public class Activity_PreferencesNightdisplay extends PreferenceActivity impleme
      */
     private void setSummaryFlightmode() {
     	int sdk = Util.getSDKVersion();
-    	if (sdk < 21) {
+    	if (sdk < Build.VERSION_CODES.LOLLIPOP) {
     		CharSequence msgFlightmode1;
     		if (Preferences.getXMLPrefFlightmode(this)) {
     			msgFlightmode1 = getString(R.string.pref_flightmode_summary_on);
@@ -214,9 +215,9 @@ public class Activity_PreferencesNightdisplay extends PreferenceActivity impleme
     			msgFlightmode1 = getString(R.string.pref_flightmode_summary_off);
     		}
     		CharSequence msgFlightmode2 = getString(R.string.pref_battery_25_flightmode);
-    		if (sdk >= 17) {
+    		if (sdk >= Build.VERSION_CODES.JELLY_BEAN_MR1) {
     			SpannableString addStr;
-    			if (sdk == 17) {
+    			if (sdk == Build.VERSION_CODES.JELLY_BEAN_MR1) {
     				addStr = new SpannableString(" " + getString(R.string.pref_nightdisplay_flightmode_sdk17_rooted));
     			}
     			else {
@@ -260,7 +261,7 @@ public class Activity_PreferencesNightdisplay extends PreferenceActivity impleme
 	}
 
 	private void setSummarySilentMode() {
-		if (Util.getSDKVersion() < 21) {
+		if (Util.getSDKVersion() < Build.VERSION_CODES.LOLLIPOP) {
 			Preference pref = findPreference("nd_ringermode");
 			if (pref != null) {
 				// Only ringer modes 0 to 2 have a summary. Other values leave it unchanged.

@@ -202,7 +202,7 @@ public final class Util {
 	// Reached from Log.setContext through FileData: must not log.
 	public static boolean hasStoragePermission(Context c) {
 		// below M the manifest grants all permissions
-		return getSDKVersion() < 23
+		return getSDKVersion() < Build.VERSION_CODES.M
 			|| c.checkCallingOrSelfPermission(Manifest.permission.WRITE_EXTERNAL_STORAGE) == PackageManager.PERMISSION_GRANTED;
 	}
 
@@ -369,7 +369,7 @@ public final class Util {
 	 * Platform wallpaper theme; from Honeycomb one with action bar.
 	 */
 	public static int getWallpaperTheme() {
-		return getSDKVersion() >= 11 ? android.R.style.Theme_Holo_Wallpaper : android.R.style.Theme_Wallpaper;
+		return getSDKVersion() >= Build.VERSION_CODES.HONEYCOMB ? android.R.style.Theme_Holo_Wallpaper : android.R.style.Theme_Wallpaper;
 	}
 
 	public static Cursor mediaQuery(Context c, Uri uri, String[] projection, String selection, String[] selectionArgs, String sortOrder) {

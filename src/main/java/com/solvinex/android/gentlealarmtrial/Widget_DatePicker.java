@@ -1,6 +1,7 @@
 package com.solvinex.android.gentlealarmtrial;
 
 import android.content.Context;
+import android.os.Build;
 import android.view.View;
 
 /** wrapper choosing the date picker implementation by sdk version */
@@ -10,7 +11,7 @@ public abstract class Widget_DatePicker
 	public static Widget_DatePicker getInstance( final Context context, final View layoutView)
 	{
 		// Picks the implementation by SDK level; 11 and above use Widget_DatePicker11.
-		return(  (Util.getSDKVersion() >= 11)	?	
+		return(  (Util.getSDKVersion() >= Build.VERSION_CODES.HONEYCOMB)	?	
 					new Widget_DatePicker11( layoutView)	:	 
 					new Widget_DatePickerBase( context, layoutView));  
 	}
