@@ -1,7 +1,6 @@
 package com.bellator.pausemediator;
 
 class Log {
-    private static final boolean DEBUG = true;
     public static final String LOGTAG = "PauseMediator";
     static final boolean LOGV = true;
 

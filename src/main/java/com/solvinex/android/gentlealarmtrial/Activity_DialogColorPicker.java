@@ -280,11 +280,6 @@ public class Activity_DialogColorPicker extends Activity implements SeekBar.OnSe
         }
     }
 	
-	public interface OnClickListener
-	{
-		void onClick(int which);
-	}
-
 	public void onProgressChanged(SeekBar seekBar, int progress, boolean fromUser)
 	{
 		update();

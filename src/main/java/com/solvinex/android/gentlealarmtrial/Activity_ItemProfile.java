@@ -661,9 +661,7 @@ public class Activity_ItemProfile extends TabActivity implements OnTabChangeList
 		{
 			// empty state
 			mState.mId = null;
-			// New-profile defaults. mBg is assigned again further down; "wallpaper" is what this
-			// branch leaves in place.
-			mState.mBg = "#ff006600";
+			// New-profile defaults. mBg is set to "wallpaper" further down.
 			mState.mBgInt = 6;
 			mState.mUiInt = 10;
 	        mwEditName.setText("");
@@ -750,7 +748,7 @@ public class Activity_ItemProfile extends TabActivity implements OnTabChangeList
 	        	Intent i = new Intent(Activity_ItemProfile.this, Activity_AppList.class);
 	            startActivityForResult(i, ACTIVITY_SELECT_APP);
 	        }
-		});; 			
+		}); 			
 		// Explicit cancel
 		mwCancel.setOnClickListener(new OnClickListener() {
 			@Override
@@ -881,11 +879,6 @@ public class Activity_ItemProfile extends TabActivity implements OnTabChangeList
 		setHelpListener(R.id.eaVolumeHelp, DIALOG_PREVOLUME);
 	}
 	
-	@Override
-	protected void onPause() {
-		super.onPause();
-	}
-
 	// Help listener.
 	private void setHelpListener(int id, final int dialogid)
 	{

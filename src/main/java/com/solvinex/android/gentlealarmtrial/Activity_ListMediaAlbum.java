@@ -42,7 +42,6 @@ public class Activity_ListMediaAlbum extends ExpandableListActivity implements
 	private Media mMedia;
 	private int mVolume;
 	private long mId;
-	private String mTitle;
 	private Handler mHandler;
 	private DisplayValuePanel mValuePanel;
 	private int mDefaultColor;
@@ -165,7 +164,6 @@ public class Activity_ListMediaAlbum extends ExpandableListActivity implements
 			Intent intent = getIntent();
 			// The id -1 means nothing is selected. setReturnInfo treats it as a cancel.
 			mId = intent.getLongExtra("id", -1);
-			mTitle = intent.getStringExtra("uri");
 			mVolume = intent.getIntExtra("volume", 0);
 			mDefaultColor = ((TextView) findViewById(R.id.valueText))
 					.getTextColors().getDefaultColor();

@@ -125,7 +125,6 @@ public class Activity_Nightmode extends Activity
 	private final String ACTION_POWER_DISCONNECTED = "android.intent.action.ACTION_POWER_DISCONNECTED";
 
 	private final int ACTIVITY_SETTINGS = 0;
-	private final int ACTIVITY_SELECT_APP = 1;
 	
 	private final int NUM_LAUNCHER_ICONS = 3;
 	
@@ -2346,15 +2345,5 @@ public class Activity_Nightmode extends Activity
 		}
 		mwLauncherIcon[idx].setImageDrawable(icon);
 		mwLauncherIcon[idx].setScaleType(ScaleType.FIT_START);
-	}
-	
-	private int getLauncherIndex(View v)
-	{
-		for (int i = 0; i < NUM_LAUNCHER_ICONS; i++)
-		{
-			if (mwLauncherIcon[i].equals(v))
-				return i;
-		}
-		return -1;
 	}
 }

@@ -100,7 +100,6 @@ public class Activity_Preferences extends PreferenceActivity
                     || mFileBackup.length() == 0) {
                 dlg.setMessage(R.string.error_no_backup);
                 dlg.setPositiveButton(R.string.button_ok, null );
-                dlg.create();               
                 dialog = createDialog(dlg.create(), id);
                 break;
             }

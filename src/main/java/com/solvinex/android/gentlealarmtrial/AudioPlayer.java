@@ -14,7 +14,6 @@ class AudioPlayer {
     /** interpolation factor for exponentially growing values; the higher, the louder the volume facilities towards
      * the upper volume limit */
     private static final float LINEAR_FAC = 10.0f;
-    public static final int NUM_INTERNAL_FILES = 12;
     /** vibration config - first element is vibration time, second pause time */
     private static final int[][] VIBRATION_SCALE = {{25, 5000}, {25, 5000}, {35, 3500}, {42, 3000}, {50, 2500},
             {60, 2100}, {80, 1700}, {100, 1400}, {150, 1100}, {250, 800}, {500, 500}};
@@ -33,9 +32,6 @@ class AudioPlayer {
     protected String mChk;
     /** uri, if available */
     protected String mUri;
-    /** current track information, or null if unavailable */
-    protected String mCurrentInfo1;
-    protected String mCurrentInfo2;
     protected int mVolumeStep;
     /** activity context */
     protected Context mContext;

@@ -220,22 +220,8 @@ class AudioPlayerMP extends AudioPlayer {
 			case FOLDER:
 			default:
 					
-				if(mType == SoundType.FOLDER){
-					MediaInfo item = getPlaylistSound(false);
-					// An empty file path from the playlist falls back to the bundled alarm sound.
-					if (Util.isEmpty(item.filePath)) {
-						setDefaultAlarmSound();
-						mMediaPlayer.prepare();
-						announceMediaChanged(mId, mType, mChk, mUri);					
-						return;					
-					}
-					announceMediaChanged(-1, item);
-					mMediaPlayer.setDataSource(item.filePath);
-					mMediaPlayer.prepare();
-					break;					
-				}
-	
 				MediaInfo item = getPlaylistSound(false);
+				// An empty file path from the playlist falls back to the bundled alarm sound.
 				if (Util.isEmpty(item.filePath)){
 					setDefaultAlarmSound();
 					mMediaPlayer.prepare();

@@ -25,9 +25,6 @@ public class DbAdapter extends SQLiteOpenHelper {
 	
 	private static final int DATABASE_VERSION = 9;
 
-	private static final String INTEGER = " integer";
-	private static final String TEXT = " text";
-
 	// this variable stores the last db version that was upgraded
 	private int mUpgradedToVersion = 0;
 	

@@ -5,8 +5,6 @@ import android.view.View;
 import android.widget.Button;
 import android.widget.TextView;
 
-import java.util.Random;
-
 /** Dialog that shuts the Alarm up if solved a question.
  */
 public class Dialog_PuzzleMath extends Dialog_Puzzle 
@@ -16,7 +14,6 @@ public class Dialog_PuzzleMath extends Dialog_Puzzle
   private boolean mLastAnswerWrong;
   private int mSolutionId;
   private int mSolutionValue;
-  private final Random mRandom = new Random();
   
   private TextView mwTime;
   private TextView mwEquation;

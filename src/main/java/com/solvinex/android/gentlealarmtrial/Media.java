@@ -17,8 +17,6 @@ import android.provider.Settings;
 
 class Media
 {
-    public static final int NUM_INTERNAL_FILES = 12;
-
     public enum MediaID
     {
         TTS, ALARM, SELECT, SW1, SW2, CALIB
@@ -418,7 +416,6 @@ class Media
         private int m_targetVol; // volume in %
         private int m_targetStep; // step corresponding to m_targetVol
         private int m_delay; // delay in ms
-        private boolean m_mediaStarted;
 
         /**
          * Volumes are in percent. targetVol -1 means 100%. When the media has already ended, the
@@ -496,7 +493,7 @@ class Media
 
                 // The first run starts playback at the starting step. Later runs change the volume
                 // by one step each.
-                if (!m_mediaStarted && !Media.this.isPlaying())
+                if (!Media.this.isPlaying())
                 {
                     setVolumeFromCurrentStep();
                     start();
@@ -520,11 +517,9 @@ class Media
                         stepVolume(-1);
                     else if (m_currentVolStep <= 1 && m_targetStep == 0)
                     {
-                        {
-                            Media.this.stop();
-                            m_fadeProcess = null;
-                            return;
-                        }
+                        Media.this.stop();
+                        m_fadeProcess = null;
+                        return;
                     }
 
                     if (m_currentVolStep != m_targetStep)

@@ -11,7 +11,6 @@ import android.widget.ImageButton;
 public class View_HintButton extends ImageButton {
 	Context mContext; 
 	ToastManager.Hint mHint;
-	int mHintMsg;
 	int mPassiveMode;
 	View.OnClickListener mOnClickCallback;
 	

@@ -33,7 +33,6 @@ public class View_TimePicker extends LinearLayout
 	Button	   mwDigit4;
 	Button	   mwAm;
 	Button	   mwPm;
-	Button		mwDisplayMode;
 
 	int			mDisplayMode;
 	/** time format we display , currently 12/24hour mode only */
