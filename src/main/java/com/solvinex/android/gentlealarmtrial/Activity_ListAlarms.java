@@ -481,9 +481,14 @@ public class Activity_ListAlarms extends ListActivity
     Alarm alarm = Alarm.getCurrentAlarm( this );
     mScheduledAlarmId = alarm.getAlarmId(); 
     
-    mCursor = App.mDb.getAlarmDetails();
     // startManagingCursor ties the cursor to the activity lifecycle; a new cursor and adapter are
-    // built on every resume and after each change.
+    // built on every resume and after each change, and the cursor they replace is closed.
+    if( mCursor != null )
+    {
+      stopManagingCursor( mCursor );
+      mCursor.close();
+    }
+    mCursor = App.mDb.getAlarmDetails();
     if( mCursor != null )
       startManagingCursor( mCursor );
 

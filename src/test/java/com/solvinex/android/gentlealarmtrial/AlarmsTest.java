@@ -15,6 +15,7 @@ import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.pm.ResolveInfo;
+import android.database.Cursor;
 import android.os.Bundle;
 import android.os.Looper;
 import android.provider.AlarmClock;
@@ -86,8 +87,11 @@ public class AlarmsTest {
 		assertEquals(String.format("%02d%02d00", at.get(Calendar.HOUR_OF_DAY), at.get(Calendar.MINUTE)), c.getColTime());
 		c.close();
 
+		// each resume builds a new cursor; the one it replaces is closed, not kept until destroy
+		Cursor before = ((Activity_ListAlarms.AlarmAdapter) list.get().getListAdapter()).getCursor();
 		list.pause().resume();
 		idle();
+		assertTrue(before.isClosed());
 		View row = row(list.get(), id);
 		assertNotNull("new alarm not in the list", row);
 		assertEquals("Wake test", ((TextView) row.findViewById(R.id.name)).getText().toString());
