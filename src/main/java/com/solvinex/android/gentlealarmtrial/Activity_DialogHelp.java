@@ -41,7 +41,7 @@ public class Activity_DialogHelp extends Activity
 						catch (Exception e) { }
 						break;
 					case PAYPAL:
-						VersionInfo.downloadAndInstallInBackground(Activity_DialogHelp.this, "http://www.alarmapp.example/downloads/GentleAlarm_PP.apk", "update.apk");
+						VersionInfo.downloadAndInstallInBackground(Activity_DialogHelp.this, "https://www.alarmapp.example/downloads/GentleAlarm_PP.apk", "update.apk");
 						break;
 				}
 			}
@@ -160,7 +160,7 @@ public class Activity_DialogHelp extends Activity
 				});
 			findViewById(R.id.update).setOnLongClickListener(new View.OnLongClickListener() 
 				{	public boolean onLongClick(View v)
-					{	VersionInfo.downloadAndInstallInBackground(Activity_DialogHelp.this, "http://www.alarmapp.example/downloads/GentleAlarm_PP.apk", "update.apk");
+					{	VersionInfo.downloadAndInstallInBackground(Activity_DialogHelp.this, "https://www.alarmapp.example/downloads/GentleAlarm_PP.apk", "update.apk");
 						return true;
 					}
 				});
@@ -176,7 +176,7 @@ public class Activity_DialogHelp extends Activity
 				});
 			findViewById(R.id.updateWidget).setOnLongClickListener(new View.OnLongClickListener() 
 				{	public boolean onLongClick(View v)
-					{	VersionInfo.downloadAndInstallInBackground(Activity_DialogHelp.this, "http://www.alarmapp.example/downloads/GentleAlarmWidget.apk", "widget.apk");
+					{	VersionInfo.downloadAndInstallInBackground(Activity_DialogHelp.this, "https://www.alarmapp.example/downloads/GentleAlarmWidget.apk", "widget.apk");
 						return true;
 					}
 				});
@@ -283,7 +283,7 @@ public class Activity_DialogHelp extends Activity
 											break;
 										case PAYPAL:
 										case AMAZON:
-											VersionInfo.downloadAndInstallInBackground(Activity_DialogHelp.this, "http://www.alarmapp.example/downloads/GentleAlarmWidget.apk", "update.apk");
+											VersionInfo.downloadAndInstallInBackground(Activity_DialogHelp.this, "https://www.alarmapp.example/downloads/GentleAlarmWidget.apk", "update.apk");
 											break;
 									}
 								}

@@ -683,7 +683,7 @@ public class Activity_Main extends Activity implements Eula.OnEulaAgreedTo
 						}
 						else
 							VersionInfo.downloadAndInstallInBackground(Activity_Main.this,
-									"http://downloads.example/downloads/GentleAlarmWidget.apk", "widget.apk");
+									"https://downloads.example/downloads/GentleAlarmWidget.apk", "widget.apk");
 					}
 				}).setOnDismissed(mDoTask).setSection(section), id, null);
 				break;

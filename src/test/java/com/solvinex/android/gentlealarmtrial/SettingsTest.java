@@ -10,6 +10,7 @@ import android.Manifest;
 import android.app.AlertDialog;
 import android.app.Application;
 import android.content.Intent;
+import android.content.pm.PackageInfo;
 import android.net.Uri;
 import android.os.Environment;
 import android.os.Looper;
@@ -26,6 +27,8 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowEnvironment;
+import org.robolectric.shadows.ShadowLog;
+import org.robolectric.shadows.ShadowToast;
 
 /** Settings screen, its TTS format dialog, the help hub and Send log. */
 @RunWith(RobolectricTestRunner.class)
@@ -133,6 +136,28 @@ public class SettingsTest {
 		send = sendLogFromHelp();
 		assertNull(send.getParcelableExtra(Intent.EXTRA_STREAM));
 		assertTrue(send.getStringExtra(Intent.EXTRA_TEXT).contains("Failed to write to SD card"));
+	}
+
+	/** The help hub's long press on the installed widget's update fetches the package over HTTPS only. */
+	@Test
+	public void helpFetchesWidgetUpdateOverHttps() throws Exception {
+		ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
+		shadowOf(app).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE);
+		PackageInfo widget = new PackageInfo();
+		widget.packageName = "com.solvinex.android.gentlealarmwidget";
+		widget.versionCode = 9;
+		shadowOf(app.getPackageManager()).installPackage(widget);
+		Activity_DialogHelp help = Robolectric.buildActivity(Activity_DialogHelp.class).setup().get();
+		help.findViewById(R.id.updateWidget).performLongClick();
+		for (int n = 0; n < 100 && ShadowToast.getLatestToast() == null; n++) {
+			Thread.sleep(50);
+			shadowOf(Looper.getMainLooper()).idle();
+		}
+		String fetched = null;
+		for (ShadowLog.LogItem item : ShadowLog.getLogsForTag(Log.LOGTAG))
+			if (item.msg.contains("download http"))
+				fetched = item.msg;
+		assertTrue(fetched, fetched.contains("download https://www.alarmapp.example/downloads/GentleAlarmWidget.apk"));
 	}
 
 	private Intent sendLogFromHelp() throws InterruptedException {
